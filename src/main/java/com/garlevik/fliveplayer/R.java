@@ -1,0 +1,6 @@
+package com.garlevik.fliveplayer;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.lordabex.Lordabex;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,14 @@
+package com.lordabex.lordabex.android
+
+/**
+ * Maps an item index to its caller-supplied content type.
+ */
+class FileListContentTypeFun(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>
+) : (Int) -> Any? {
+    /**
+     * The list is read at call time, so indices must stay within its current size.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,30 @@
+package com.lordabex.lordabex.android
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.lordabex.lordabex.android.model.FileState
+import com.lordabex.lordabex.android.model.FileViewModel
+import com.lordabex.lordabex.android.model.MediaItemViewModel
+import com.lordabex.lordabex.android.view.FileListItem
+
+/**
+ * Per-item content of the file list: shows the media item at the given index.
+ */
+fun fileListItemContent(
+    items: List<MediaItemViewModel>,
+    activity: FileActivity,
+    state: FileState,
+    vm: FileViewModel
+): @Composable LazyItemScope.(Int) -> Unit = { p2 ->
+    val media: MediaItemViewModel = items[p2]
+    FileListItem(
+        viewModel = media,
+        fontColor = activity.defaultFontColor,
+        showCheckbox = state.editMode,
+        onCheckedChange = { vm.toggleChecked(media) },
+        onTap = { activity.displayMedia(media) },
+        onShare = { activity.shareMedia(media) },
+        14,
+        30
+    )
+}

@@ -1,0 +1,4 @@
+package com.lordabex.lordabex.android
+
+fun onCreateCoroutine() {
+}

@@ -1,0 +1,3 @@
+package com.lordabex.lordabex.android
+
+fun refreshRtspPlayer(activity: PreviewActivity) = activity.startPlayer()

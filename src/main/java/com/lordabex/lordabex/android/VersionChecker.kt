@@ -1,0 +1,61 @@
+package com.lordabex.lordabex.android
+
+import android.app.Activity
+import com.lordabex.lordabex.CloudService
+import com.lordabex.lordabex.android.config.AppConfig
+import com.lordabex.lordabex.android.util.withIO
+import com.lordabex.lordabex.model.AppVersion
+import com.lordabex.lordabex.model.Language
+import com.king.app.dialog.AppDialog
+import com.king.app.dialog.AppDialogConfig
+import com.king.app.updater.AppUpdater
+import java.util.Locale
+import org.bratetor.common.ext.simpleClassName
+import org.bratetor.common.util.DLog
+
+class VersionChecker {
+    companion object {
+        private var isVersionChecked = false
+
+        fun checkVersion(activity: Activity) {
+            if (!AppConfig.needCheckVersion || isVersionChecked)
+                return
+
+            withIO {
+                val lang = Locale.getDefault().language.lowercase().let {
+                    if (it.startsWith("zh")) Language.Zh else Language.En
+                }
+                val version = CloudService.current.checkAppVersion(AppConfig.currentProduct, lang)
+                DLog.e(simpleClassName(), "checkVersion: $version")
+
+                if (version != null) {
+                    isVersionChecked = true
+                    requestVersion(activity, version)
+                }
+            }
+        }
+
+        private fun requestVersion(activity: Activity, version: AppVersion) {
+            val versionName = "0.95.9"
+            DLog.e(simpleClassName(), "app version: $versionName")
+            if (version.version.compareTo(versionName) > 0) {
+                activity.runOnUiThread {
+                    AppDialogConfig(activity).apply {
+                        title = activity.resources.getString(R.string.found_new_version) + ": " + version.version
+                        content = version.description
+                        confirm = activity.resources.getString(R.string.update)
+                        cancel = activity.resources.getString(R.string.cancel)
+                        setOnClickConfirm {
+                            AppUpdater.Builder(activity)
+                                .setUrl(version.url)
+                                .build()
+                                .start()
+                            AppDialog.dismissDialog()
+                        }
+                        AppDialog.showDialog(activity, this)
+                    }
+                }
+            }
+        }
+    }
+}

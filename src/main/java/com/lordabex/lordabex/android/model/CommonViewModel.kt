@@ -1,0 +1,112 @@
+package com.lordabex.lordabex.android.model
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import com.lordabex.lordabex.android.R
+import com.lordabex.lordabex.android.disposedWith
+import com.lordabex.lordabex.model.DeviceDescription
+import com.lordabex.lordabex.model.DeviceSystemVersion
+import com.lordabex.lordabex.model.ProductType
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.functions.Consumer
+import org.bratetor.common.ext.simpleClassName
+import org.bratetor.common.util.DLog
+import org.bratetor.common.util.Optional
+
+/**
+ * There is a single instance in shared. boot must run before shared is read.
+ */
+class CommonViewModel private constructor(context: Context) : ViewModel() {
+
+    companion object {
+        lateinit var shared: CommonViewModel
+
+        fun boot(context: Context) {
+            shared = CommonViewModel(context)
+        }
+    }
+
+    val disposeBag = CompositeDisposable()
+
+    val connectLabel: MutableState<Int>
+    val deviceSn: MutableState<String>
+    val deviceFw: MutableState<String>
+    val deviceHw: MutableState<String>
+    val deviceModal: MutableState<String>
+    val deviceDemoDrawable: MutableState<Int>
+
+    init {
+        connectLabel = mutableStateOf(R.string.disconnected)
+        deviceSn = mutableStateOf("--")
+        deviceFw = mutableStateOf("--")
+        deviceHw = mutableStateOf("--")
+
+        deviceDemoDrawable = mutableStateOf(R.drawable.default_product)
+        deviceModal = mutableStateOf(context.resources.getString(R.string.product_name))
+
+        // DeviceModel.current is read once, so all three subscriptions stay bound to that
+        // instance.
+        val model = DeviceModel.current
+        // Delivery is switched to the main thread so the MutableState writes happen there.
+        val descriptionDisposed = model.onDeviceDescription.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Optional<DeviceDescription>> {
+                override fun accept(optional: Optional<DeviceDescription>) {
+                    val isEmpty = optional.isEmpty
+                    // An empty description still overwrites deviceSn with a fixed string, but it
+                    // leaves the drawable and the model name unchanged.
+                    val des_sn = if (isEmpty) "122189809" else optional.get().sn
+
+                    deviceSn.value = des_sn
+                    if (!isEmpty) {
+                        deviceDemoDrawable.value = when(optional.get().productType) {
+                            ProductType.CE19 -> R.drawable.ce19
+                            // CE210 shares the ce19 drawable.
+                            ProductType.CE210-> R.drawable.ce19
+                            ProductType.ZS -> R.drawable.zs
+                            ProductType.TK -> R.drawable.tkc
+                            ProductType.CE650 -> R.drawable.ce650
+                            else -> R.drawable.default_product;
+                        }
+                        DLog.e(simpleClassName(this@CommonViewModel), "deviceDemoDrawable: ${deviceDemoDrawable.value}")
+                        deviceModal.value = optional.get().model
+                    }
+                }
+            })
+
+        // All three subscriptions are collected in disposeBag so they can be disposed together.
+        disposedWith(descriptionDisposed, disposeBag)
+
+        val deviceVersioned = model.onDeviceVersion.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Optional<DeviceSystemVersion>> {
+                override fun accept(optional: Optional<DeviceSystemVersion>) {
+                    val isEmpty = optional.isEmpty
+                    // An empty version overwrites both fields with fixed strings.
+                    val fw = if (isEmpty) "122189809" else optional.get().firmware
+                    val hw = if (isEmpty) "521218201" else optional.get().hardware
+                    deviceFw.value = fw
+                    deviceHw.value = hw
+                }
+            })
+        disposedWith(deviceVersioned, disposeBag)
+
+        val connectionDisposable = DeviceModel.current.onConnection.observeOn(
+            AndroidSchedulers.mainThread()
+        ).subscribe(object : Consumer<Boolean> {
+            override fun accept(b: Boolean) {
+                connectLabel.value = if (b) R.string.connected else R.string.disconnected
+                // On disconnect the fields show "---", which differs from the initial "--". A
+                // later description or version event overwrites them.
+                if (!b) {
+                    deviceFw.value = "---"
+                    deviceHw.value = "---"
+                    deviceSn.value = "---"
+                }
+            }
+        })
+
+        disposedWith(connectionDisposable, disposeBag)
+    }
+}

@@ -1,0 +1,167 @@
+package com.lordabex.lordabex.ballistic.model
+
+import com.lordabex.lordabex.util.currentTimeMillis
+import kotlinx.serialization.Serializable
+
+/**
+ * 弹道配置文件
+ */
+@Serializable
+data class BallisticProfile(
+    val name: String,
+    val input: BallisticInput,
+    val createdAt: Long = currentTimeMillis(),
+    val modifiedAt: Long = currentTimeMillis(),
+    val isDefault: Boolean = false,
+    val description: String = "",
+    val tags: List<String> = emptyList()
+) {
+    /**
+     * 更新时间戳
+     */
+    fun withUpdatedTimestamp(): BallisticProfile {
+        // createdAt and all other fields carry over; only the edit time moves.
+        return copy(modifiedAt = currentTimeMillis())
+    }
+
+    /**
+     * 更新输入数据
+     */
+    fun withInput(newInput: BallisticInput): BallisticProfile {
+        return copy(
+            input = newInput,
+            modifiedAt = currentTimeMillis()
+        )
+    }
+
+    /**
+     * 设置为默认配置
+     */
+    fun asDefault(): BallisticProfile {
+        // Unlike the other modifiers, this leaves modifiedAt unchanged, so marking a profile as
+        // default does not count as an edit.
+        return copy(
+            isDefault = true
+        )
+    }
+
+    /**
+     * 添加标签
+     */
+    fun addTag(tag: String): BallisticProfile {
+        // Adding a tag that is already present keeps the list as is but still refreshes
+        // modifiedAt.
+        val newTags = if (tags.contains(tag)) tags else tags + tag
+        return copy(
+            tags = newTags,
+            modifiedAt = currentTimeMillis()
+        )
+    }
+
+    /**
+     * 移除标签
+     */
+    fun removeTag(tag: String): BallisticProfile {
+        // Removes every occurrence of the tag; if the tag is absent, the list is unchanged but
+        // modifiedAt is still refreshed.
+        val newTags = tags.filter { it != tag }
+        return copy(
+            tags = newTags,
+            modifiedAt = currentTimeMillis()
+        )
+    }
+
+    companion object {
+        /**
+         * 创建默认弹道配置
+         */
+        fun default(name: String = "Default"): BallisticProfile {
+            // Unnamed arguments bind by position in the BallisticInput constructor, so reordering
+            // its parameters silently shifts these values.
+            return BallisticProfile(
+                name = name,
+                input = BallisticInput(
+                    100.0,
+                    muzzleVelocity = 2800.0,
+                    bulletBC = 0.5,
+                    bulletWeight = 150.0,
+                    100.0,
+                    bulletBCG = 1.5,
+                    0.0,
+                    0.0,
+                    0.0,
+                    59.0,
+                    29.92,
+                    78.0,
+                    0.0,
+                    BallisticModelType.G1
+                ),
+                isDefault = true,
+                description = "默认弹道配置"
+            )
+        }
+
+
+        /**
+         * 常用弹药预设配置
+         */
+        fun commonPresets(): Map<String, BallisticProfile> {
+            // Each key repeats the profile name so lookups match it, and presets keep isDefault
+            // false. Any BallisticInput parameters not given here take its own defaults.
+            return mapOf(
+                "223 Remington" to BallisticProfile(
+                    name = "223 Remington",
+                    input = BallisticInput(
+                        100.0,
+                        muzzleVelocity = 3200.0,
+                        bulletBC = 0.250,
+                        bulletWeight = 55.0,
+                        100.0,
+                        bulletBCG = 1.5,
+                        notes = "223雷明顿，55格令"
+                    ),
+                    description = "223雷明顿步枪，55格令弹头"
+                ),
+                "308 Winchester" to BallisticProfile(
+                    name = "308 Winchester",
+                    input = BallisticInput(
+                        100.0,
+                        muzzleVelocity = 2800.0,
+                        bulletBC = 0.450,
+                        bulletWeight = 150.0,
+                        100.0,
+                        bulletBCG = 1.5,
+                        notes = "308温彻斯特，150格令"
+                    ),
+                    description = "308温彻斯特步枪，150格令弹头"
+                ),
+                "9mm Luger" to BallisticProfile(
+                    name = "9mm Luger",
+                    input = BallisticInput(
+                        25.0,
+                        muzzleVelocity = 1150.0,
+                        bulletBC = 0.150,
+                        bulletWeight = 115.0,
+                        25.0,
+                        bulletBCG = 1.0,
+                        notes = "9mm鲁格，115格令"
+                    ),
+                    description = "9mm手枪，115格令弹头"
+                ),
+                "12 Gauge Slug" to BallisticProfile(
+                    name = "12 Gauge Slug",
+                    input = BallisticInput(
+                        50.0,
+                        muzzleVelocity = 1600.0,
+                        bulletBC = 0.100,
+                        bulletWeight = 437.5,
+                        50.0,
+                        bulletBCG = 1.5,
+                        notes = "12号独头弹"
+                    ),
+                    description = "12号霰弹枪独头弹"
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.lordabex.lordabex.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized by entry name, so renaming an entry changes its encoded form.
+ */
+@Serializable
+enum class Product {
+    CE19,
+    Bresser,
+    GodOfWar,
+}

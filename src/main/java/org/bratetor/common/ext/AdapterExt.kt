@@ -1,0 +1,9 @@
+package org.bratetor.common.ext
+
+import android.widget.Adapter
+
+/**
+ * The body is empty, so calling it does nothing.
+ */
+fun Adapter.ext() {
+}

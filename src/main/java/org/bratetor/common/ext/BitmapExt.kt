@@ -1,0 +1,28 @@
+package org.bratetor.common.ext
+
+import android.graphics.Bitmap
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * @param path 路径
+ * @param format 格式
+ * @param quality 质量
+ */
+fun Bitmap.save(
+    path: String,
+    format: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG,
+    quality: Int = 100
+) {
+    try {
+        val file = File(path)
+        // Creates missing parent folders so the output stream can open.
+        if (!file.parentFile.exists()) file.parentFile.mkdirs()
+        val out = FileOutputStream(file).apply { this@save.compress(format, quality, this) }
+        out.flush()
+        out.close()
+    } catch (e: Exception) {
+        // Failures are only logged; callers get no signal that nothing was written.
+        e.printStackTrace()
+    }
+}

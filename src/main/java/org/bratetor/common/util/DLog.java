@@ -1,0 +1,108 @@
+package org.bratetor.common.util;
+
+import android.util.Log;
+
+public class DLog {
+    public static final String DEFAULT_FLAG = "===> ";
+
+    /**
+     * The c-prefixed methods append the caller chain, while e, w, d and i prefix the caller's
+     * file, line and method.
+     */
+    public static void ce(String tag, String prefix, String msg2) {
+        Log.e(tag, formatCallerMsg(prefix, msg2));
+    }
+
+    public static void cw(String tag, String prefix, String msg2) {
+        Log.w(tag, formatCallerMsg(prefix, msg2));
+    }
+
+    public static void cd(String tag, String prefix, String msg2) {
+        Log.d(tag, formatCallerMsg(prefix, msg2));
+    }
+
+    public static void ci(String tag, String prefix, String msg2) {
+        Log.i(tag, formatCallerMsg(prefix, msg2));
+    }
+
+    public static void ce(String tag, String msg2) {
+        ce(tag, DEFAULT_FLAG, msg2);
+    }
+
+    public static void cw(String tag, String msg2) {
+        cw(tag, DEFAULT_FLAG, msg2);
+    }
+
+    public static void cd(String tag, String msg2) {
+        cd(tag, DEFAULT_FLAG, msg2);
+    }
+
+    public static void ci(String tag, String msg2) {
+        ci(tag, DEFAULT_FLAG, msg2);
+    }
+
+    /**
+     * Level 0 logs at info, 1 at debug, 2 at warn and 3 at error. Any other value falls back to
+     * info.
+     */
+    public static void log(int level, String tag, String prefix, String msg2) {
+        // frame 2 is the code that called the public logging wrapper
+        StackTraceElement caller = new Throwable().getStackTrace()[2];
+        String content = "[" + caller.getFileName() + ":" + caller.getLineNumber() + "<" + caller.getMethodName() + ">]" + "\t" + prefix + " " + msg2;
+        if (level == 0) {
+            Log.i(tag, content);
+        } else if (level == 1) {
+            Log.d(tag, content);
+        } else if (level == 2) {
+            Log.w(tag, content);
+        } else if (level == 3) {
+            Log.e(tag, content);
+        } else {
+            Log.i(tag, content);
+        }
+    }
+
+    public static void e(String tag, String prefix, String msg2) {
+        log(3, tag, prefix, msg2);
+    }
+
+    public static void w(String tag, String prefix, String msg2) {
+        log(2, tag, prefix, msg2);
+    }
+
+    public static void d(String tag, String prefix, String msg2) {
+        log(1, tag, prefix, msg2);
+    }
+
+    public static void i(String tag, String prefix, String msg2) {
+        log(0, tag, prefix, msg2);
+    }
+
+    /**
+     * The leading space is added on top of the separator space in log.
+     */
+    public static void e(String tag, String msg2) {
+        log(3, tag, DEFAULT_FLAG, " " + msg2);
+    }
+
+    public static void w(String tag, String msg2) {
+        log(2, tag, DEFAULT_FLAG, " " + msg2);
+    }
+
+    public static void d(String tag, String msg2) {
+        log(1, tag, DEFAULT_FLAG, " " + msg2);
+    }
+
+    public static void i(String tag, String msg2) {
+        log(0, tag, DEFAULT_FLAG, " " + msg2);
+    }
+
+    private static String formatCallerMsg(String flag, String msg2) {
+        // Skips the first 5 stack frames and joins at most 10 method names, nearest caller first.
+        return flag + " " + msg2 + " 【from " + CommonUtil.getCallerName(5, 10) + "】";
+    }
+
+    private static String formatCallerMsg(String msg2) {
+        return DEFAULT_FLAG + msg2 + " 【from " + CommonUtil.getCallerName(5, 10) + "】";
+    }
+}

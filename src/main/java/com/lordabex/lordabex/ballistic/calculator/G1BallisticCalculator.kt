@@ -62,7 +62,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             val windage = calculateWindage(siInput, targetPoint.range, targetPoint.time)
             
             // 计算最高弹道点
-            val maxHeightPoint = trajectory.maxByOrNull { -it.drop } ?: targetPoint
+            val maxHeightPoint = trajectory.maxByOrNull { it.drop } ?: targetPoint
             
             // 计算稳定系数（基于枪管和弹丸参数）
             val bulletProps = siInput.bulletProperties()
@@ -75,9 +75,9 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 StabilityCalculator.calculateSG(
                     twistRate = firearmProps.twistRate,
                     caliber = bulletProps.diameterInInches(),
-                    length = bulletProps.lengthInInches(),
-                    weight = bulletProps.weightInGrains(),
-                    velocity = siInput.muzzleVelocity,
+                    bulletLength = bulletProps.lengthInInches(),
+                    bulletMassGrains = bulletProps.weightInGrains(),
+                    velocityMps = siInput.muzzleVelocity,
                     airDensity = airDensity
                 )
             } else {
@@ -87,7 +87,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             // 计算自旋偏移
             val spinDrift = SpinDriftCalculator.calculateSpinDrift(
                 twistRate = firearmProps?.twistRate ?: 10.0,
-                timeOfFlightSeconds = targetPoint.time,
+                timeOfFlight = targetPoint.time,
                 stabilityFactor = stabilityFactor
             )
             
@@ -95,8 +95,8 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             // discarded.
             val coriolisDeflection = if (coriolisEffect?.enabled == true) {
                 val (coriolisWindage, _, elevation) = CoriolisCalculator.calculateDeflection(
-                    effect = coriolisEffect,
-                    timeOfFlightSeconds = targetPoint.time,
+                    coriolisEffect = coriolisEffect,
+                    timeOfFlight = targetPoint.time,
                     velocity = targetPoint.velocity
                 )
                 Pair(coriolisWindage, elevation)
@@ -106,7 +106,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             
             // 计算温度调整后的初速
             val adjustedMuzzleVelocity = TemperatureSensitivityCalculator.adjustVelocity(
-                velocity = siInput.muzzleVelocity,
+                muzzleVelocity = siInput.muzzleVelocity,
                 temperature = siInput.temperature
             )
             
@@ -116,19 +116,19 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 drop = targetPoint.drop,
                 windage = windage + spinDrift + coriolisDeflection.first,
                 timeOfFlight = targetPoint.time,
-                velocity = targetPoint.velocity,
-                energy = targetPoint.energy,
-                maxHeight = maxHeightPoint.drop,
-                maxHeightDistance = maxHeightPoint.range,
-                trajectoryPoints = trajectory,
-                spinDrift = spinDrift,
-                coriolisDeflection = coriolisDeflection.first,
-                coriolisElevationDelta = coriolisDeflection.second,
+                impactVelocity = targetPoint.velocity,
+                impactEnergy = targetPoint.energy,
+                maxOrdinate = maxHeightPoint.drop,
+                maxOrdinateRange = maxHeightPoint.range,
+                trajectory = trajectory,
+                totalSpinDrift = spinDrift,
+                totalCoriolisHorizontal = coriolisDeflection.first,
+                totalCoriolisVertical = coriolisDeflection.second,
                 stabilityFactor = stabilityFactor,
                 temperatureAdjustedVelocity = adjustedMuzzleVelocity
             ).convertToUnits(
-                targetDistanceUnit = input.distanceUnit,
-                targetVelocityUnit = input.velocityUnit,
+                distanceUnit = input.distanceUnit,
+                velocityUnit = input.velocityUnit,
                 extendedProperties = input.extendedProperties
             )
         } catch (e: Exception) {
@@ -180,9 +180,9 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             StabilityCalculator.calculateSG(
                 twistRate = firearmProps.twistRate,
                 caliber = bulletProps.diameterInInches(),
-                length = bulletProps.lengthInInches(),
-                weight = bulletProps.weightInGrains(),
-                velocity = siInput.muzzleVelocity,
+                bulletLength = bulletProps.lengthInInches(),
+                bulletMassGrains = bulletProps.weightInGrains(),
+                velocityMps = siInput.muzzleVelocity,
                 airDensity = airDensity
             )
         } else {
@@ -213,9 +213,9 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             time = 0.0,
             windage = 0.0,
             spinDrift = 0.0,
-            coriolisDeflection = 0.0,
-            coriolisElevationDelta = 0.0,
-            mach = mach,
+            coriolisHorizontal = 0.0,
+            coriolisVertical = 0.0,
+            machNumber = mach,
             stabilityFactor = stabilityFactor
         ))
         
@@ -269,7 +269,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 val windage = calculateWindageAtRange(siInput, range, time, windModel)
                 val spinDrift = SpinDriftCalculator.calculateSpinDrift(
                     twistRate = firearmProps?.twistRate ?: 10.0,
-                    timeOfFlightSeconds = time,
+                    timeOfFlight = time,
                     stabilityFactor = stabilityFactor
                 )
                 
@@ -288,9 +288,9 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                     time = time,
                     windage = windage,
                     spinDrift = spinDrift,
-                    coriolisDeflection = corioli.first,
-                    coriolisElevationDelta = corioli.second,
-                    mach = currentMach,
+                    coriolisHorizontal = corioli.first,
+                    coriolisVertical = corioli.second,
+                    machNumber = currentMach,
                     stabilityFactor = 0.0
                 ))
             }
@@ -308,7 +308,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             val windage = calculateWindageAtRange(siInput, range, time, windModel)
             val spinDrift = SpinDriftCalculator.calculateSpinDrift(
                 twistRate = firearmProps?.twistRate ?: 10.0,
-                timeOfFlightSeconds = time,
+                timeOfFlight = time,
                 stabilityFactor = stabilityFactor
             )
             val corioli = if (coriolisEffect?.enabled == true) {
@@ -326,9 +326,9 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 time = time,
                 windage = windage,
                 spinDrift = spinDrift,
-                coriolisDeflection = corioli.first,
-                coriolisElevationDelta = corioli.second,
-                mach = mach,
+                coriolisHorizontal = corioli.first,
+                coriolisVertical = corioli.second,
+                machNumber = mach,
                 stabilityFactor = 0.0
             ))
         }

@@ -50,7 +50,7 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
                 ?: return@withContext BallisticOutput.failure(input, "无法找到目标点")
             
             val windage = calculateWindage(siInput, targetPoint.range, targetPoint.time)
-            val maxHeightPoint = trajectoryPoints.maxByOrNull { -it.drop } ?: targetPoint
+            val maxHeightPoint = trajectoryPoints.maxByOrNull { it.drop } ?: targetPoint
             
             val bulletProps = siInput.bulletProperties()
             val firearmProps = siInput.firearmProperties()
@@ -61,10 +61,10 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
             val sg = if (bulletProps != null && firearmProps != null) {
                 StabilityCalculator.calculateSG(
                     twistRate = firearmProps.twistRate,
-                    bulletDiameter = bulletProps.diameterInInches(),
+                    caliber = bulletProps.diameterInInches(),
                     bulletLength = bulletProps.lengthInInches(),
-                    bulletWeight = bulletProps.weightInGrains(),
-                    muzzleVelocity = siInput.muzzleVelocity,
+                    bulletMassGrains = bulletProps.weightInGrains(),
+                    velocityMps = siInput.muzzleVelocity,
                     airDensity = airDensity
                 )
             } else 0.0
@@ -78,8 +78,8 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
             
             val coriolisResult = if (coriolis != null && coriolis.enabled) {
                 CoriolisCalculator.calculateDeflection(
-                    params = coriolis,
-                    flightTime = targetPoint.time,
+                    coriolisEffect = coriolis,
+                    timeOfFlight = targetPoint.time,
                     velocity = targetPoint.velocity
                 ).let { Pair(it.first, it.third) }
             } else Pair(0.0, 0.0)
@@ -88,7 +88,7 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
             // muzzle velocity.
             val tempAdjustedVelocity = TemperatureSensitivityCalculator.adjustVelocity(
                 muzzleVelocity = siInput.muzzleVelocity,
-                ambientTemperature = siInput.temperature
+                temperature = siInput.temperature
             )
             
             // Base windage uses constant crosswind times flight time, while trajectory points use
@@ -101,14 +101,14 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
                 drop = targetPoint.drop,
                 windage = totalWindage,
                 timeOfFlight = targetPoint.time,
-                velocity = targetPoint.velocity,
-                energy = targetPoint.energy,
-                maxHeight = maxHeightPoint.drop,
-                maxHeightRange = maxHeightPoint.range,
-                trajectoryPoints = trajectoryPoints,
-                spinDrift = spinDrift,
-                coriolisDrift = coriolisResult.first,
-                coriolisVerticalDrop = coriolisResult.second,
+                impactVelocity = targetPoint.velocity,
+                impactEnergy = targetPoint.energy,
+                maxOrdinate = maxHeightPoint.drop,
+                maxOrdinateRange = maxHeightPoint.range,
+                trajectory = trajectoryPoints,
+                totalSpinDrift = spinDrift,
+                totalCoriolisHorizontal = coriolisResult.first,
+                totalCoriolisVertical = coriolisResult.second,
                 stabilityFactor = sg,
                 temperatureAdjustedVelocity = tempAdjustedVelocity
             )
@@ -148,10 +148,10 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
         val sg = if (bulletProps != null && firearmProps != null) {
             StabilityCalculator.calculateSG(
                 twistRate = firearmProps.twistRate,
-                bulletDiameter = bulletProps.diameterInInches(),
+                caliber = bulletProps.diameterInInches(),
                 bulletLength = bulletProps.lengthInInches(),
-                bulletWeight = bulletProps.weightInGrains(),
-                muzzleVelocity = siInput.muzzleVelocity,
+                bulletMassGrains = bulletProps.weightInGrains(),
+                velocityMps = siInput.muzzleVelocity,
                 airDensity = airDensity
             )
         } else 0.0
@@ -232,8 +232,8 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
                     time = t,
                     windage = windageAtPoint,
                     spinDrift = spinDrift,
-                    coriolisDrift = coriolisVal.first,
-                    coriolisVerticalDrop = coriolisVal.second,
+                    coriolisHorizontal = coriolisVal.first,
+                    coriolisVertical = coriolisVal.second,
                     machNumber = machAtPoint,
                     stabilityFactor = 0.0
                 ))
@@ -271,8 +271,8 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
                 time = t,
                 windage = windageAtPoint,
                 spinDrift = spinDrift,
-                coriolisDrift = coriolisVal.first,
-                coriolisVerticalDrop = coriolisVal.second,
+                coriolisHorizontal = coriolisVal.first,
+                coriolisVertical = coriolisVal.second,
                 machNumber = machAtPoint,
                 stabilityFactor = 0.0
             ))

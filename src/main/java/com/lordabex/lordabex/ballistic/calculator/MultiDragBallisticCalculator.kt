@@ -61,7 +61,7 @@ class MultiDragBallisticCalculator(
             
             val windage = calculateWindage(inputSI, targetPoint.range, targetPoint.time)
             
-            val maxOrdinatePoint = trajectory.maxByOrNull { -it.drop } ?: targetPoint
+            val maxOrdinatePoint = trajectory.maxByOrNull { it.drop } ?: targetPoint
             
             val bulletProps = inputSI.bulletProperties()
             val firearmProps = inputSI.firearmProperties()
@@ -72,8 +72,8 @@ class MultiDragBallisticCalculator(
                     twistRate = firearmProps.twistRate,
                     caliber = bulletProps.diameterInInches(),
                     bulletLength = bulletProps.lengthInInches(),
-                    bulletWeight = bulletProps.weightInGrains(),
-                    muzzleVelocity = inputSI.muzzleVelocity,
+                    bulletMassGrains = bulletProps.weightInGrains(),
+                    velocityMps = inputSI.muzzleVelocity,
                     airDensity = airDensity
                 )
             } else 0.0
@@ -89,9 +89,9 @@ class MultiDragBallisticCalculator(
             
             val (coriolisHorizontal, coriolisVertical) = if (coriolisEffect != null && coriolisEffect.enabled) {
                 val coriolis = CoriolisCalculator.calculateDeflection(
-                    effect = coriolisEffect,
+                    coriolisEffect = coriolisEffect,
                     timeOfFlight = targetPoint.time,
-                    averageVelocity = targetPoint.velocity
+                    velocity = targetPoint.velocity
                 )
                 // The first and third Triple components are the horizontal and vertical
                 // deflection. The second is not used.
@@ -110,14 +110,14 @@ class MultiDragBallisticCalculator(
                 drop = targetPoint.drop,
                 windage = windage + spinDrift + coriolisHorizontal,
                 timeOfFlight = targetPoint.time,
-                velocityAtTarget = targetPoint.velocity,
-                energyAtTarget = targetPoint.energy,
+                impactVelocity = targetPoint.velocity,
+                impactEnergy = targetPoint.energy,
                 maxOrdinate = maxOrdinatePoint.drop,
                 maxOrdinateRange = maxOrdinatePoint.range,
                 trajectory = trajectory,
-                spinDrift = spinDrift,
-                coriolisHorizontal = coriolisHorizontal,
-                coriolisVertical = coriolisVertical,
+                totalSpinDrift = spinDrift,
+                totalCoriolisHorizontal = coriolisHorizontal,
+                totalCoriolisVertical = coriolisVertical,
                 stabilityFactor = stabilityFactor,
                 temperatureAdjustedVelocity = temperatureAdjustedVelocity
             )
@@ -161,8 +161,8 @@ class MultiDragBallisticCalculator(
                 twistRate = firearmProps.twistRate,
                 caliber = bulletProps.diameterInInches(),
                 bulletLength = bulletProps.lengthInInches(),
-                bulletWeight = bulletProps.weightInGrains(),
-                muzzleVelocity = inputSI.muzzleVelocity,
+                bulletMassGrains = bulletProps.weightInGrains(),
+                velocityMps = inputSI.muzzleVelocity,
                 airDensity = airDensity
             )
         } else 0.0
@@ -255,9 +255,9 @@ class MultiDragBallisticCalculator(
                 
                 val (coriH, coriV) = if (coriolisEffect != null && coriolisEffect.enabled) {
                     val coriolis = CoriolisCalculator.calculateDeflection(
-                        effect = coriolisEffect,
+                        coriolisEffect = coriolisEffect,
                         timeOfFlight = time,
-                        averageVelocity = velocity
+                        velocity = velocity
                     )
                     Pair(coriolis.first, coriolis.third)
                 } else Pair(0.0, 0.0)
@@ -301,9 +301,9 @@ class MultiDragBallisticCalculator(
             
             val (coriH, coriV) = if (coriolisEffect != null && coriolisEffect.enabled) {
                 val coriolis = CoriolisCalculator.calculateDeflection(
-                    effect = coriolisEffect,
+                    coriolisEffect = coriolisEffect,
                     timeOfFlight = time,
-                    averageVelocity = velocity
+                    velocity = velocity
                 )
                 Pair(coriolis.first, coriolis.third)
             } else Pair(0.0, 0.0)

@@ -63,8 +63,8 @@ class SimpleBallisticCalculator : AdvancedBallisticCalculator {
                 timeOfFlight = targetPoint.time,
                 impactVelocity = targetPoint.velocity,
                 impactEnergy = targetPoint.energy,
-                maxHeight = maxHeight,
-                maxHeightRange = maxHeightRange,
+                maxOrdinate = maxHeight,
+                maxOrdinateRange = maxHeightRange,
                 trajectory = trajectory
             )
             

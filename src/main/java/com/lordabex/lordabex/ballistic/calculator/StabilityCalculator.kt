@@ -11,7 +11,7 @@ object StabilityCalculator {
     /**
      * 计算陀螺稳定因子 (Miller 公式)
      *
-     * SG = (30 * M) / (D³ * l² * (l² + 1) * t²)
+     * SG = (30 * M) / (D³ * l * (l² + 1) * t²)
      *
      * 其中:
      * - M = 弹丸质量（格令）
@@ -53,7 +53,7 @@ object StabilityCalculator {
         // 0.3048 = 2624.7 ft/s, 2624.7 / 2800 = 0.9374, and its cube root is about 0.979.
         val sg = (30.0 * bulletMassGrains) /
                  (Math.pow(caliber, 3.0) *
-                  Math.pow(lengthCaliberRatio, 2.0) *
+                  lengthCaliberRatio *
                   (Math.pow(lengthCaliberRatio, 2.0) + 1.0) *
                   Math.pow(twistInCalibers, 2.0))
 
@@ -87,7 +87,7 @@ object StabilityCalculator {
         // 从 Miller 公式反推
         val numerator = 30.0 * bulletMassGrains
         val denominator = Math.pow(caliber, 3.0) *
-                         Math.pow(lengthCaliberRatio, 2.0) *
+                         lengthCaliberRatio *
                          (Math.pow(lengthCaliberRatio, 2.0) + 1.0) *
                          targetSG
 

@@ -205,8 +205,8 @@ data class BallisticInput(
         // In the fallback, windSpeed is read in velocityUnit and windDirection in
         // shootingAngleUnit, since there is no separate wind angle unit.
         return extendedProperties?.windModel ?: WindModel.singleSegment(
-            windSpeed = windSpeed,
-            windDirection = windDirection,
+            speed = windSpeed,
+            direction = windDirection,
             velocityUnit = velocityUnit,
             angleUnit = shootingAngleUnit
         )

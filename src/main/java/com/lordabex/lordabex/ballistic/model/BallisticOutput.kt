@@ -58,7 +58,7 @@ data class BallisticOutput(
         }
 
         // Fields not named here carry over unchanged through copy: input, timeOfFlight,
-        // impactEnergy, success, errorMessage, stabilityFactor and temperatureAdjustedVelocity.
+        // impactEnergy, success, errorMessage and stabilityFactor.
         return copy(
             drop = convertedDrop,
             windage = convertedWindage,
@@ -68,7 +68,8 @@ data class BallisticOutput(
             trajectory = convertedTrajectory,
             totalSpinDrift = UnitConverter.convertDistance(totalSpinDrift, DistanceUnit.METERS, distanceUnit),
             totalCoriolisHorizontal = UnitConverter.convertDistance(totalCoriolisHorizontal, DistanceUnit.METERS, distanceUnit),
-            totalCoriolisVertical = UnitConverter.convertDistance(totalCoriolisVertical, DistanceUnit.METERS, distanceUnit)
+            totalCoriolisVertical = UnitConverter.convertDistance(totalCoriolisVertical, DistanceUnit.METERS, distanceUnit),
+            temperatureAdjustedVelocity = UnitConverter.convertVelocity(temperatureAdjustedVelocity, VelocityUnit.MPS, velocityUnit)
         )
     }
 

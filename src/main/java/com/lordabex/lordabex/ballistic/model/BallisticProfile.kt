@@ -83,10 +83,10 @@ data class BallisticProfile(
                 input = BallisticInput(
                     100.0,
                     muzzleVelocity = 2800.0,
-                    bulletBC = 0.5,
+                    ballisticCoefficient = 0.5,
                     bulletWeight = 150.0,
                     100.0,
-                    bulletBCG = 1.5,
+                    sightHeight = 1.5,
                     0.0,
                     0.0,
                     0.0,
@@ -114,11 +114,11 @@ data class BallisticProfile(
                     input = BallisticInput(
                         100.0,
                         muzzleVelocity = 3200.0,
-                        bulletBC = 0.250,
+                        ballisticCoefficient = 0.250,
                         bulletWeight = 55.0,
                         100.0,
-                        bulletBCG = 1.5,
-                        notes = "223雷明顿，55格令"
+                        sightHeight = 1.5,
+                        description = "223雷明顿，55格令"
                     ),
                     description = "223雷明顿步枪，55格令弹头"
                 ),
@@ -127,11 +127,11 @@ data class BallisticProfile(
                     input = BallisticInput(
                         100.0,
                         muzzleVelocity = 2800.0,
-                        bulletBC = 0.450,
+                        ballisticCoefficient = 0.450,
                         bulletWeight = 150.0,
                         100.0,
-                        bulletBCG = 1.5,
-                        notes = "308温彻斯特，150格令"
+                        sightHeight = 1.5,
+                        description = "308温彻斯特，150格令"
                     ),
                     description = "308温彻斯特步枪，150格令弹头"
                 ),
@@ -140,11 +140,11 @@ data class BallisticProfile(
                     input = BallisticInput(
                         25.0,
                         muzzleVelocity = 1150.0,
-                        bulletBC = 0.150,
+                        ballisticCoefficient = 0.150,
                         bulletWeight = 115.0,
                         25.0,
-                        bulletBCG = 1.0,
-                        notes = "9mm鲁格，115格令"
+                        sightHeight = 1.0,
+                        description = "9mm鲁格，115格令"
                     ),
                     description = "9mm手枪，115格令弹头"
                 ),
@@ -153,11 +153,11 @@ data class BallisticProfile(
                     input = BallisticInput(
                         50.0,
                         muzzleVelocity = 1600.0,
-                        bulletBC = 0.100,
+                        ballisticCoefficient = 0.100,
                         bulletWeight = 437.5,
                         50.0,
-                        bulletBCG = 1.5,
-                        notes = "12号独头弹"
+                        sightHeight = 1.5,
+                        description = "12号独头弹"
                     ),
                     description = "12号霰弹枪独头弹"
                 )

@@ -124,7 +124,7 @@ data class WindModel(
                 speed = speed,
                 direction = direction,
                 speedUnit = speedUnit,
-                directionUnit = angleUnit
+                angleUnit = angleUnit
             )))
         }
         
@@ -153,7 +153,7 @@ data class WindModel(
                     direction = directions[i],
                     speedUnit = speedUnit,
                     rangeUnit = rangeUnit,
-                    directionUnit = angleUnit
+                    angleUnit = angleUnit
                 ))
             }
             return WindModel(segments)

@@ -12,7 +12,8 @@ class CloudService private constructor() {
 
     companion object {
         val current = CloudService()
-        val baseUrl = "https://cloud.vendor.example";
+        // The lordabex.cloud.url system property points it elsewhere (tests, the start command).
+        val baseUrl = System.getProperty("lordabex.cloud.url") ?: "https://cloud.vendor.example";
     }
 
     suspend fun checkAppVersion(product: ProductType, language: Language): AppVersion? {

@@ -10,9 +10,9 @@ object DeviceService {
     private val ftpPort = 21
     private val httpPort = 8080
     /**
-     * Default device host. It is replaced by changeIp.
+     * Default device host, or the lordabex.device.ip system property. It is replaced by changeIp.
      */
-    private var ip: String = "192.168.0.1"
+    private var ip: String = System.getProperty("lordabex.device.ip") ?: "192.168.0.1"
     private val apiPath = "api/v1/system"
 
     private var currentTalk: IDeviceTalk = DeviceTalkImpl()

@@ -34,7 +34,7 @@ class BallisticCalculation(
     private val coriolisEnabled: MutableState<Boolean>,
     private val coriolisLat: MutableState<TextFieldValue>,
     private val coriolisAz: MutableState<TextFieldValue>,
-    private val windSegments: MutableState<List<BallisticActivity.BallisticView.WindSegmentUI>>,
+    private val windSegments: MutableState<List<WindSegmentUI>>,
     private val tempSensitivity: MutableState<TextFieldValue>,
     private val tempRefTemp: MutableState<TextFieldValue>,
     private val distance: MutableState<TextFieldValue>,
@@ -60,16 +60,16 @@ class BallisticCalculation(
     suspend operator fun invoke(scope: CoroutineScope) {
         try {
             val bulletProperties = BulletProperties(bulletDiameter.value.text.toDoubleOrNull() ?: 0.308, bulletLength.value.text.toDoubleOrNull() ?: 1.2, bulletWeight.value.text.toDoubleOrNull() ?: 175.0)
-            val firearmProperties = FirearmProperties(twistRate.value.text.toDoubleOrNull() ?: 10.0, cantAngle = cantAngle.value.text.toDoubleOrNull() ?: 0.0, sightAngle = lookAngle.value.text.toDoubleOrNull() ?: 0.0, targetAngle = relativeAngle.value.text.toDoubleOrNull() ?: 0.0)
+            val firearmProperties = FirearmProperties(twistRate.value.text.toDoubleOrNull() ?: 10.0, cantAngle = cantAngle.value.text.toDoubleOrNull() ?: 0.0, lookAngle = lookAngle.value.text.toDoubleOrNull() ?: 0.0, relativeAngle = relativeAngle.value.text.toDoubleOrNull() ?: 0.0)
             val coriolisEffect = if (coriolisEnabled.value) CoriolisEffect(latitude = coriolisLat.value.text.toDoubleOrNull() ?: 0.0, azimuth = coriolisAz.value.text.toDoubleOrNull() ?: 0.0, true) else null
             // A wind model is built only for two or more segments; with zero or one row it stays
             // null. Blank segment fields default to 0 to 1000, speed 0, direction 90.
             val windModel = if (windSegments.value.size > 1) WindModel(windSegments.value.map { WindSegment(it.start.text.toDoubleOrNull() ?: 0.0, it.end.text.toDoubleOrNull() ?: 1000.0, it.speed.text.toDoubleOrNull() ?: 0.0, it.direction.text.toDoubleOrNull() ?: 90.0) }) else null
-            val extended = ExtendedBallisticProperties(bulletProperties = bulletProperties, firearmProperties = firearmProperties, coriolisEffect = coriolisEffect, windModel = windModel, dragModelType = selectedDragModel.value, temperatureSensitivity = tempSensitivity.value.text.toDoubleOrNull() ?: 0.2, temperatureReference = tempRefTemp.value.text.toDoubleOrNull() ?: 59.0)
+            val extended = ExtendedBallisticProperties(bulletProperties = bulletProperties, firearmProperties = firearmProperties, coriolisEffect = coriolisEffect, windModel = windModel, dragModelType = selectedDragModel.value, temperatureSensitivity = tempSensitivity.value.text.toDoubleOrNull() ?: 0.2, referenceTemperature = tempRefTemp.value.text.toDoubleOrNull() ?: 59.0)
             // bulletWeight is parsed twice: a blank field gives 175.0 in BulletProperties but 0.0
             // here. Distance, muzzle velocity and coefficient also become 0.0 when blank, so empty
             // input reaches the calculator instead of failing here.
-            val input = BallisticInput(distance = distance.value.text.toDoubleOrNull() ?: 0.0, muzzleVelocity = muzzleVelocity.value.text.toDoubleOrNull() ?: 0.0, ballisticCoefficient = ballisticCoefficient.value.text.toDoubleOrNull() ?: 0.0, bulletWeight = bulletWeight.value.text.toDoubleOrNull() ?: 0.0, zeroRange = zeroRange.value.text.toDoubleOrNull() ?: 100.0, sightHeight = sightHeight.value.text.toDoubleOrNull() ?: 1.5, windSpeed = windSpeed.value.text.toDoubleOrNull() ?: 0.0, windDirection = windDirection.value.text.toDoubleOrNull() ?: 0.0, temperature = temperature.value.text.toDoubleOrNull() ?: 59.0, pressure = pressure.value.text.toDoubleOrNull() ?: 29.92, relativeHumidity = humidity.value.text.toDoubleOrNull() ?: 78.0, altitude = altitude.value.text.toDoubleOrNull() ?: 0.0, dragModelType = selectedDragModel.value.toBallisticModelType(), extendedProps = extended)
+            val input = BallisticInput(distance = distance.value.text.toDoubleOrNull() ?: 0.0, muzzleVelocity = muzzleVelocity.value.text.toDoubleOrNull() ?: 0.0, ballisticCoefficient = ballisticCoefficient.value.text.toDoubleOrNull() ?: 0.0, bulletWeight = bulletWeight.value.text.toDoubleOrNull() ?: 0.0, zeroRange = zeroRange.value.text.toDoubleOrNull() ?: 100.0, sightHeight = sightHeight.value.text.toDoubleOrNull() ?: 1.5, windSpeed = windSpeed.value.text.toDoubleOrNull() ?: 0.0, windDirection = windDirection.value.text.toDoubleOrNull() ?: 0.0, temperature = temperature.value.text.toDoubleOrNull() ?: 59.0, pressure = pressure.value.text.toDoubleOrNull() ?: 29.92, humidity = humidity.value.text.toDoubleOrNull() ?: 78.0, altitude = altitude.value.text.toDoubleOrNull() ?: 0.0, modelType = selectedDragModel.value.toBallisticModelType(), extendedProperties = extended)
             // The same drag model picks the calculator and is also passed inside the input, so the
             // two always agree.
             val calculator = BallisticCalculatorFactory.getAdvancedCalculator(selectedDragModel.value)

@@ -58,8 +58,8 @@ import com.lordabex.lordabex.android.config.AppConfig
 import com.lordabex.lordabex.android.model.FileState
 import com.lordabex.lordabex.android.model.FileViewModel
 import com.lordabex.lordabex.android.model.MediaItemViewModel
-import com.lordabex.lordabex.android.ui.theme.LordabexTheme
 import com.lordabex.lordabex.android.view.DrawerMenu
+import com.lordabex.lordabex.android.view.FileListItem
 import com.lordabex.lordabex.android.view.NavBar
 import com.lordabex.lordabex.android.view.RawButton
 import com.lordabex.lordabex.android.view.WithoutTouchConstraints
@@ -79,7 +79,7 @@ class FileActivity : ComponentActivity() {
     private val inactiveColor by lazy { 
         Color(resources.getColor(R.color.inactive_color, null))
     }
-    private val defaultFontColor by lazy {
+    internal val defaultFontColor by lazy {
         Color(resources.getColor(R.color.primary_font_color, null))
     }
     private val transparent = Color.Transparent
@@ -95,7 +95,7 @@ class FileActivity : ComponentActivity() {
 
         fileViewModel.loadCurrentMedia()
         setContent {
-            LordabexTheme {
+            MyApplicationTheme {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background
@@ -187,7 +187,7 @@ class FileActivity : ComponentActivity() {
 
         NavBar(
             title = R.string.file_title,
-            onMenu = { viewModel.openDrawerMenu() }
+            onClick = { viewModel.openDrawerMenu() }
         ) {
             // In landscape both the target switch and the edit button are in the bar. In portrait
             // a single toggle button replaces the segmented control.
@@ -445,6 +445,23 @@ class FileActivity : ComponentActivity() {
         }
     }
 
+    /**
+     * One row of the file list: tapping downloads or opens the file, the share icon shares it, and
+     * in edit mode the circle toggles its selection.
+     */
+    @Composable
+    fun MediaItemView(item: MediaItemViewModel, isEditMode: Boolean) {
+        val viewModel: FileViewModel = viewModel()
+        FileListItem(
+            item = item,
+            defaultFontColor = defaultFontColor,
+            isEditMode = isEditMode,
+            onToggleChecked = { viewModel.toggleChecked(item) },
+            onDisplayMedia = { displayMedia(item) },
+            onShareMedia = { shareMedia(item) }
+        )
+    }
+
     @Composable
     fun DefaultFileView() {
         FileView()
@@ -474,7 +491,7 @@ class FileActivity : ComponentActivity() {
         } else {
             Intent(this, ImageViewActivity::class.java)
         }
-        DLog.e(simpleClassName(this), "display media: $mediaPath")
+        DLog.e(this.simpleClassName(), "display media: $mediaPath")
         // The viewer activity receives the file path under the "media" extra.
         i.putExtra("media", mediaPath)
         startActivity(i)
@@ -499,7 +516,7 @@ class FileActivity : ComponentActivity() {
             try {
                 shareFile(fileName)
             } catch (e: Exception) {
-                DLog.e(simpleClassName(this), "shareMedia error: ${e.message}")
+                DLog.e(this.simpleClassName(), "shareMedia error: ${e.message}")
             }
         }
     }

@@ -18,12 +18,12 @@ fun fileListItemContent(
 ): @Composable LazyItemScope.(Int) -> Unit = { p2 ->
     val media: MediaItemViewModel = items[p2]
     FileListItem(
-        viewModel = media,
-        fontColor = activity.defaultFontColor,
-        showCheckbox = state.editMode,
-        onCheckedChange = { vm.toggleChecked(media) },
-        onTap = { activity.displayMedia(media) },
-        onShare = { activity.shareMedia(media) },
+        item = media,
+        defaultFontColor = activity.defaultFontColor,
+        isEditMode = state.editMode,
+        onToggleChecked = { vm.toggleChecked(media) },
+        onDisplayMedia = { activity.displayMedia(media) },
+        onShareMedia = { activity.shareMedia(media) },
         14,
         30
     )

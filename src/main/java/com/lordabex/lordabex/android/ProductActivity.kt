@@ -96,8 +96,8 @@ class ProductActivity : ComponentActivity() {
                 horizontalAlignment = Alignment.Start
             ) {
                 NavBar(
-                    titleRes = R.string.product_title,
-                    onSelectOptionMenu = {
+                    title = R.string.product_title,
+                    onClick = {
                         productViewModel.openDrawerMenu()
                     }
                 ) { }

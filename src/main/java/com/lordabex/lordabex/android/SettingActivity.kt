@@ -106,7 +106,7 @@ class SettingActivity : ComponentActivity() {
                     .fillMaxSize()
             ) {
                 // Nav
-                NavBar(R.string.settings, onClickDrawer = {model.openDrawerMenu()}) { }
+                NavBar(R.string.settings, onClick = {model.openDrawerMenu()}) { }
 
                 //Setting
                 Column(
@@ -125,7 +125,7 @@ class SettingActivity : ComponentActivity() {
                     Header(text = R.string.about)
 
                     val context = LocalContext.current
-                    val appVersion = context.getAppVersion()
+                    val appVersion = getAppVersion(context)
                     ListRow(text = R.string.app_version, detail = appVersion)
                     // While no firmware value is known, detail is null and the row shows the
                     // chevron instead of text.

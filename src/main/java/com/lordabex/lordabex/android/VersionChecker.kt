@@ -41,18 +41,18 @@ class VersionChecker {
             if (version.version.compareTo(versionName) > 0) {
                 activity.runOnUiThread {
                     AppDialogConfig(activity).apply {
-                        title = activity.resources.getString(R.string.found_new_version) + ": " + version.version
-                        content = version.description
-                        confirm = activity.resources.getString(R.string.update)
-                        cancel = activity.resources.getString(R.string.cancel)
+                        setTitle(activity.resources.getString(R.string.found_new_version) + ": " + version.version)
+                        setContent(version.description)
+                        setConfirm(activity.resources.getString(R.string.update))
+                        setCancel(activity.resources.getString(R.string.cancel))
                         setOnClickConfirm {
                             AppUpdater.Builder(activity)
                                 .setUrl(version.url)
                                 .build()
                                 .start()
-                            AppDialog.dismissDialog()
+                            AppDialog.INSTANCE.dismissDialog()
                         }
-                        AppDialog.showDialog(activity, this)
+                        AppDialog.INSTANCE.showDialog(activity, this)
                     }
                 }
             }

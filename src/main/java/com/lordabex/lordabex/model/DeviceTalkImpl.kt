@@ -11,9 +11,9 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.jsonObject
 
-class DeviceTalkImpl : IDeviceTalk {
+open class DeviceTalkImpl : IDeviceTalk {
     suspend fun post(path: String, param: Any? = null): HttpResponse {
-        return Http.current.post(DeviceService.apiUrl + "/$path", param)
+        return Http.current.post(DeviceService.getApiUrl() + "/$path", param)
     }
 
     override suspend fun getImageParam(param: Any?): HttpResponse {
@@ -42,7 +42,7 @@ class DeviceTalkImpl : IDeviceTalk {
         return post("getZoom").body<Int>()
     }
 
-    override suspend fun setZoom(param: Any?): HttpResponse {
+    override suspend fun setZoom(param: Any): HttpResponse {
         return post("setZoom", param)
     }
 
@@ -60,7 +60,7 @@ class DeviceTalkImpl : IDeviceTalk {
         return post("getReticle").body<Int>()
     }
 
-    override suspend fun setReticle(param: Any?): HttpResponse {
+    override suspend fun setReticle(param: Any): HttpResponse {
         return post("setReticle", param)
     }
 

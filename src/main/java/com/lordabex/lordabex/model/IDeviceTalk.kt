@@ -14,6 +14,6 @@ interface IDeviceTalk {
     suspend fun getPseudoColor(): Int
     suspend fun setReticle(param: Any): HttpResponse
     suspend fun getReticle(): Int
-    suspend fun getDeviceInfo(): DeviceDescription
-    suspend fun getDeviceVersion(): DeviceSystemVersion
+    suspend fun getDeviceInfo(): DeviceDescription?
+    suspend fun getDeviceVersion(): DeviceSystemVersion?
 }

@@ -2,7 +2,6 @@ package com.lordabex.lordabex.viewModel
 
 import com.lordabex.lordabex.DeviceService
 import com.lordabex.lordabex.SetImageParam
-import com.lordabex.lordabex.SetPseudoColorParam
 import com.lordabex.lordabex.SetZoomParam
 import com.lordabex.lordabex.model.CameraMode
 import com.lordabex.lordabex.model.PreviewModel
@@ -26,13 +25,10 @@ class PreviewViewModel {
      * confirms it.
      */
     fun setPseudoColor(color: PseudoColor) {
-        PreviewModel.setPseudoColor(color)
+        PreviewModel.pseudoColor = color
         withIO {
-            // The device receives the enum ordinal, so reordering PseudoColor changes what is
-            // sent.
-            DeviceService.talk.setPseudoColor(
-                SetPseudoColorParam(color.ordinal)
-            )
+            // The talk turns the colour into the device's palette code.
+            DeviceService.getTalk().setPseudoColor(color)
         }
     }
 
@@ -40,25 +36,25 @@ class PreviewViewModel {
      * Only the local model changes; nothing is sent to the device.
      */
     fun setCameraMode(mode: CameraMode) {
-        PreviewModel.setCameraMode(mode)
+        PreviewModel.cameraMode = mode
     }
 
     fun setZoom(zoom: Int) {
-        PreviewModel.setZoom(zoom)
+        PreviewModel.zoom = zoom
         withIO {
-            DeviceService.talk.setZoom(
+            DeviceService.getTalk().setZoom(
                 SetZoomParam(zoom)
             )
         }
     }
 
     fun setContrast(contrast: Int) {
-        PreviewModel.setContrast(contrast)
+        PreviewModel.contrast = contrast
         setImageParam(PreviewModel)
     }
 
     fun setBrightness(brightness: Int) {
-        PreviewModel.setBrightness(brightness)
+        PreviewModel.brightness = brightness
         setImageParam(PreviewModel)
     }
 
@@ -68,7 +64,7 @@ class PreviewViewModel {
      */
     fun setImageParam(model: PreviewModel) {
         withIO {
-            DeviceService.talk.setImageParam(
+            DeviceService.getTalk().setImageParam(
                 SetImageParam(
                     model.brightness,
                     model.contrast,

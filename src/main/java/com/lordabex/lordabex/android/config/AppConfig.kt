@@ -119,11 +119,11 @@ class AppConfig {
         val displayTimeFormat = "MM-dd"
 
         fun isVideo(file: String): Boolean {
-            return videoExt.lowercase() == fileExt(file).lowercase()
+            return videoExt.lowercase() == file.fileExt().lowercase()
         }
 
         fun isPhoto(file: String): Boolean {
-            return photoExt.lowercase() == fileExt(file).lowercase()
+            return photoExt.lowercase() == file.fileExt().lowercase()
         }
 
 

@@ -70,7 +70,7 @@ class CommonViewModel private constructor(context: Context) : ViewModel() {
                             ProductType.CE650 -> R.drawable.ce650
                             else -> R.drawable.default_product;
                         }
-                        DLog.e(simpleClassName(this@CommonViewModel), "deviceDemoDrawable: ${deviceDemoDrawable.value}")
+                        DLog.e(this@CommonViewModel.simpleClassName(), "deviceDemoDrawable: ${deviceDemoDrawable.value}")
                         deviceModal.value = optional.get().model
                     }
                 }

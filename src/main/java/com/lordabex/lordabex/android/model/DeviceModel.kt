@@ -32,14 +32,14 @@ class DeviceModel private constructor() {
         this.checkConnJob = withIO {
             while (true) {
                 try {
-                    val talk = DeviceService.talk
+                    val talk = DeviceService.getTalk()
                     val param = talk.getImageParam(GetImageParams(0))
                     if (param.status.value == 200 && !onConnection.value!!) {
                         stopBroadcast()
                         onConnection.onNext(true)
 
                         talk.getDeviceInfo()?.let {
-                            DLog.e(simpleClassName(this), "device desc: $it -> ${it.productType}")
+                            DLog.e(this.simpleClassName(), "device desc: $it -> ${it.productType}")
                             DeviceService.registerTalk(it.productType)
                             onProductType.onNext(it.productType)
                             onDeviceDescription.onNext(Optional.of(it))
@@ -48,12 +48,12 @@ class DeviceModel private constructor() {
                         delay(2000)
 
                         talk.getDeviceVersion()?.let {
-                            DLog.e(simpleClassName(this), "device version: $it")
+                            DLog.e(this.simpleClassName(), "device version: $it")
                             onDeviceVersion.onNext(Optional.of(it))
                         }
                     }
                 } catch (ex: Exception) {
-                    DLog.e(simpleClassName(this), "on connect failed: ${ex.message}")
+                    DLog.e(this.simpleClassName(), "on connect failed: ${ex.message}")
                     if (onConnection.value!!) {
                         onConnection.onNext(false)
                         onProductType.onNext(ProductType.CE19)
@@ -73,26 +73,26 @@ class DeviceModel private constructor() {
     fun startBroadcast() {
         if (broadcastJob?.isActive == true) return
 
-        DLog.e(simpleClassName(this), "startBroadcast...")
+        DLog.e(this.simpleClassName(), "startBroadcast...")
         // Wait for the device's UDP announcement to learn its address
         this.broadcastJob = withIO {
             val udp = Udp.current
             var address: InetAddress? = null
             var message = ""
             do {
-                DLog.e(simpleClassName(this), "begin receive....")
+                DLog.e(this.simpleClassName(), "begin receive....")
                 try {
                     val result = udp.receive()
                     message = result.first
                     address = result.second
-                    DLog.e(simpleClassName(this), "get message: $message, address: $address")
+                    DLog.e(this.simpleClassName(), "get message: $message, address: $address")
                 } catch (ex: Exception) {
-                    DLog.e(simpleClassName(this), "receive error: ${ex.message}")
+                    DLog.e(this.simpleClassName(), "receive error: ${ex.message}")
                 }
             } while (message != "lordabex device" && !this@DeviceModel.onConnection.value!!)
             if (address != null) {
                 DeviceService.changeIp(address.hostAddress)
-                DLog.e(simpleClassName(this), "get ip: ${address.hostAddress}")
+                DLog.e(this.simpleClassName(), "get ip: ${address.hostAddress}")
             }
         }
     }

@@ -39,11 +39,11 @@ class FileViewModel(
     private fun clearError() = setError(null)
 
     fun openDrawerMenu() {
-        _uiState.update { it.copy(isDrawerMenuOpen = true) }
+        _uiState.update { it.copy(showDrawerMenu = true) }
     }
 
     fun closeDrawerMenu() {
-        _uiState.update { it.copy(isDrawerMenuOpen = false) }
+        _uiState.update { it.copy(showDrawerMenu = false) }
     }
 
     fun loadCurrentMedia() {
@@ -180,11 +180,11 @@ class FileViewModel(
     }
 
     fun showDeleteDialog(show: Boolean) {
-        _uiState.update { it.copy(isShowDeleteDialog = show) }
+        _uiState.update { it.copy(showDeleteDialog = show) }
     }
 
 
     fun showNeedDownloadDialog(show: Boolean) {
-        _uiState.update { it.copy(isShowNeedDownloadDialog = show) }
+        _uiState.update { it.copy(showNeedDownloadDialog = show) }
     }
 }

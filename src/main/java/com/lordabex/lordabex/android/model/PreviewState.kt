@@ -12,7 +12,7 @@ import org.bratetor.common.util.DLog
 data class PreviewState(
   val player: GarlevikPlayer = GarlevikPlayer().also {
     DLog.e(it.simpleClassName(), "创建FlivePlayer")
-    it.setVideoPath("rtsp://192.168.0.1:554/ch0/stream0")
+    it.videoPath = "rtsp://192.168.0.1:554/ch0/stream0"
     it.initPlayer()
   },
   var showPseudoColorSubmenu: Boolean = false,

@@ -37,24 +37,24 @@ class PreviewViewModel : ViewModel() {
      * Shows or hides the pseudo-color submenu and closes the other submenus.
      */
     fun displayPseudoColorSubmenu(show: Boolean) {
-        _uiState.update { it.copy(pseudoColorSubmenu = show, cameraModeSubmenu = false, imagingSubmenu = false) }
+        _uiState.update { it.copy(showPseudoColorSubmenu = show, showCameraModeSubmenu = false, showImagingSubmenu = false) }
     }
 
     fun displayCameraModeSubmenu(show: Boolean) {
         // Only one submenu is open at a time.
-        _uiState.update { it.copy(pseudoColorSubmenu = false, cameraModeSubmenu = show, imagingSubmenu = false) }
+        _uiState.update { it.copy(showPseudoColorSubmenu = false, showCameraModeSubmenu = show, showImagingSubmenu = false) }
     }
 
     fun displayImagingSubmenu(show: Boolean) {
-        _uiState.update { it.copy(pseudoColorSubmenu = false, cameraModeSubmenu = false, imagingSubmenu = show) }
+        _uiState.update { it.copy(showPseudoColorSubmenu = false, showCameraModeSubmenu = false, showImagingSubmenu = show) }
     }
 
     fun openDrawerMenu() {
-        _uiState.update { it.copy(drawerOpen = true) }
+        _uiState.update { it.copy(showDrawerMenu = true) }
     }
 
     fun closeDrawerMenu() {
-        _uiState.update { it.copy(drawerOpen = false) }
+        _uiState.update { it.copy(showDrawerMenu = false) }
     }
 
     fun changeZoom(value: Int) {
@@ -113,14 +113,14 @@ class PreviewViewModel : ViewModel() {
     fun changePseudoColor(color: PseudoColor) {
         requestApi {
             // The pseudo color is sent to the device but not kept in the UI state.
-            val response = DeviceService.talk.setPseudoColor(color)
+            val response = DeviceService.getTalk().setPseudoColor(color)
             DLog.e(simpleClassName(), "pseudo response: $response")
         }
     }
 
     private fun setZoom(zoom: Int) {
         requestApi {
-            DeviceService.talk.setZoom(SetZoomParam(zoom))
+            DeviceService.getTalk().setZoom(SetZoomParam(zoom))
         }
     }
 
@@ -130,11 +130,11 @@ class PreviewViewModel : ViewModel() {
         // The state is read before launching, so the request sends the brightness and contrast of
         // this call even if they change before it runs. Sharpen is always sent as 3.
         requestApi {
-            DeviceService.talk.setImageParam(
+            DeviceService.getTalk().setImageParam(
                 SetImageParam(
                     brightness = state.bright,
                     contrast = state.contrast,
-                    sharpen = 3
+                    sharpness = 3
                 )
             )
         }
@@ -144,28 +144,28 @@ class PreviewViewModel : ViewModel() {
         viewModelScope.launch {
             // The takingPhoto flag is raised for about 100 ms and then cleared. Overlapping calls
             // each clear it after their own delay.
-            _uiState.update { it.copy(takingPhoto = true) }
+            _uiState.update { it.copy(isSnapshotting = true) }
             delay(100)
-            _uiState.update { it.copy(takingPhoto = false) }
+            _uiState.update { it.copy(isSnapshotting = false) }
         }
     }
 
     fun startRecord() {
         // A new video record name is made before the recording flag is set.
         AppConfig.newVideoRecordName()
-        _uiState.update { it.copy(recording = true) }
+        _uiState.update { it.copy(isRecording = true) }
     }
 
     fun stopRecord() {
-        _uiState.update { it.copy(recording = false) }
+        _uiState.update { it.copy(isRecording = false) }
     }
 
     fun closeAllSubmenu() {
         _uiState.update {
             it.copy(
-                pseudoColorSubmenu = false,
-                cameraModeSubmenu = false,
-                imagingSubmenu = false
+                showPseudoColorSubmenu = false,
+                showCameraModeSubmenu = false,
+                showImagingSubmenu = false
             )
         }
     }
@@ -175,6 +175,6 @@ class PreviewViewModel : ViewModel() {
     }
 
     fun updateSlow(slow: Boolean) {
-        _uiState.update { it.copy(slow = slow) }
+        _uiState.update { it.copy(isSlow = slow) }
     }
 }

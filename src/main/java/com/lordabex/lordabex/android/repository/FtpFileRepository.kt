@@ -31,7 +31,7 @@ class FtpFileRepository : FileRepository {
             val videoFiles = ftpClient.listFiles(ftpVideoDir).orEmpty()
 
             // 转换文件
-            (pictureFiles + videoFiles).forEach { file ->
+            (pictureFiles.asList() + videoFiles.asList()).forEach { file ->
                 mediaList.add(
                     MediaItem(
                         path = file.name,

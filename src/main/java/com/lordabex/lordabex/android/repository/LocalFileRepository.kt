@@ -24,18 +24,18 @@ class LocalFileRepository : FileRepository {
         val photos = photosDir.listFiles().orEmpty()
         val videos = videosDir.listFiles().orEmpty()
 
-        (photos + videos)
+        (photos.asList() + videos.asList())
             .map { file ->
                 val path = file.absolutePath
                 MediaItem(
                     path = path,
                     type = MediaType.fromName(path),
-                    timestamp = AppConfig.dateFromName(fileBasename(path)),
-                    sizeBytes = file.length(),
+                    date = AppConfig.dateFromName(path.fileBasename()),
+                    size = file.length(),
                     isRemote = false
                 )
             }
-            .sortedByDescending { fileName(it.path) }
+            .sortedByDescending { it.path.fileName() }
     }
 
     @Throws(FileRepositoryException::class)

@@ -66,7 +66,7 @@ fun FileListItem(
             verticalAlignment = Alignment.CenterVertically) {
             // A video item shows the movie icon, and any other item shows the image icon.
             Icon(imageVector =
-                if(item.isVideo())
+                if(item.isVideo)
                     Icons.Outlined.Movie
                     else
                     Icons.Outlined.Image, "",
@@ -110,7 +110,7 @@ fun FileListItem(
                 // icon even if its downloading flag is still set. The click always calls
                 // onDisplayMedia; the caller chooses between download and display.
                 Icon(
-                    if (item.isDownloaded())
+                    if (item.isDownloaded)
                         Icons.Outlined.SmartDisplay
                     else if (item.isDownloading.value)
                         Icons.Outlined.Downloading

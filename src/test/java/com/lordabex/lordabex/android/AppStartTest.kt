@@ -13,7 +13,6 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -53,12 +52,7 @@ class AppStartTest {
     }
 
     private fun tapAndCheckStarted(scenario: ActivityScenario<*>, text: String, screen: Class<*>) {
-        // The screen's own clickable background may merge the same text; the menu entry is last.
-        rule.onAllNodes(SemanticsMatcher("tap target $text") {
-            it.config.getOrNull(SemanticsActions.OnClick) != null &&
-                it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf(text)
-        }).onLast().performClick()
-        rule.waitForIdle()
+        rule.tap(text)
         @Suppress("UNCHECKED_CAST")
         assertEquals(text, screen.name, started(scenario as ActivityScenario<Activity>))
     }

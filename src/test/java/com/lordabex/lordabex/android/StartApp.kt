@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -16,15 +15,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.lordabex.lordabex.android.model.CommonViewModel
+import standin.ScopeStandIn
 import java.io.File
+import java.nio.file.Files
 
 /**
- * The README's start command, not a test: Robolectric hosts the app as a device would (the
- * Application, then the launcher activity named in the manifest), and this writes a PNG of the
- * screen and prints the texts on it.
+ * The README's start command, not a test: with the scope's stand-in running, Robolectric hosts the
+ * app as a device would (the Application, then the launcher activity named in the manifest), and
+ * this writes a PNG of the screen and prints the texts on it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,12 +33,22 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        val scope = ScopeStandIn(System.getProperty("start.model", "CE-650"), "SN0001", Files.createTempDirectory("scope").toFile()).start()
+        try {
+            show()
+        } finally {
+            scope.stop()
+        }
+    }
+
+    private fun show() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val screen = Class.forName(launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(screen, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        runCatching { waitFor(15_000) { CommonViewModel.shared.connectLabel.value == R.string.connected } }
+        waitFor { CommonViewModel.shared.deviceFw.value != "---" || CommonViewModel.shared.connectLabel.value != R.string.connected }
 
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)

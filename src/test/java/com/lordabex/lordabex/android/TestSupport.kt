@@ -1,0 +1,36 @@
+package com.lordabex.lordabex.android
+
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Waits for work on the app's own threads: runs the main looper until the condition holds.
+ */
+fun waitFor(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+        Thread.sleep(50)
+    }
+}
+
+/**
+ * Taps the control labelled exactly `text`. A screen's own clickable background may merge the
+ * same text; the control is the last such node.
+ */
+fun ComposeTestRule.tap(text: String) {
+    onAllNodes(SemanticsMatcher("tap target $text") {
+        it.config.getOrNull(SemanticsActions.OnClick) != null &&
+            it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf(text)
+    }).onLast().performClick()
+    waitForIdle()
+}

@@ -74,8 +74,9 @@ class BallisticCalculation(
             // two always agree.
             val calculator = BallisticCalculatorFactory.getAdvancedCalculator(selectedDragModel.value)
             val output = calculator.calculate(input)
-            // Output and error are written together, so a success clears any earlier error.
-            withContext(Dispatchers.Main) { ballisticsOutput.value = output; errorMessage.value = null }
-        } catch (e: Exception) { withContext(Dispatchers.Main) { ballisticsOutput.value = null; errorMessage.value = e.message ?: invalidInputText } } finally { withContext(Dispatchers.Main) { isCalculating.value = false } }
+            // Output and error are written together: a success clears any earlier error, and a
+            // failed result shows its message instead of its zeros.
+            withContext(Dispatchers.Main) { applyBallisticResult(output, invalidInputText, ballisticsOutput, errorMessage) }
+        } catch (e: Exception) { withContext(Dispatchers.Main) { applyBallisticException(e, invalidInputText, ballisticsOutput, errorMessage) } } finally { withContext(Dispatchers.Main) { stopCalculating(isCalculating) } }
     }
 }

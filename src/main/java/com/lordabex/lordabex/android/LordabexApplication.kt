@@ -36,6 +36,7 @@ class LordabexApplication : Application() {
                 AppPage.preview -> PreviewActivity::class.java
                 AppPage.file -> FileActivity::class.java
                 AppPage.setting -> SettingActivity::class.java
+                AppPage.ballistic -> BallisticActivity::class.java
                 else -> null
             }
             if (context is Context && screen != null) {

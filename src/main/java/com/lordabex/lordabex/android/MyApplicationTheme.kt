@@ -12,9 +12,9 @@ import androidx.compose.ui.res.colorResource
 @Composable
 fun MyApplicationTheme(content: @Composable () -> Unit) {
     val colorScheme = darkColorScheme(
-        primary = colorResource(R.color.color_primary),
-        onPrimary = colorResource(R.color.primary_font_color),
-        secondary = colorResource(R.color.active_color),
+        primary = colorResource(R.color.active_color),
+        onPrimary = Color.Black,
+        secondary = colorResource(R.color.highlight_font_color),
         background = Color.Black,
         onBackground = colorResource(R.color.primary_font_color),
         surface = colorResource(R.color.list_bg_color),

@@ -86,7 +86,7 @@ class AppStartTest {
             assertFalse("${screen.simpleName} closes on a tap outside", drawerOpen(vm!!))
             val pages = listOf("Home" to MainActivity::class.java, "Product" to ProductActivity::class.java,
                 "Preview" to PreviewActivity::class.java, "Files" to FileActivity::class.java,
-                "Settings" to SettingActivity::class.java)
+                "Settings" to SettingActivity::class.java, "Ballistic" to BallisticActivity::class.java)
             for ((entry, page) in pages) {
                 rule.onAllNodes(navMenuIcon).onFirst().performClick()
                 tapAndCheckStarted(scenario, entry, page)

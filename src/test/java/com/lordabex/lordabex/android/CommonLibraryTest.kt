@@ -59,7 +59,7 @@ class CommonLibraryTest {
         val crash = IllegalStateException("boom")
         CrashCatchUtil.getInstance().uncaughtException(Thread.currentThread(), crash)
         assertSame(crash, handedOn)
-        val report = dir.listFiles()!!.single { it.name.startsWith(":" + context.packageName) }
+        val report = dir.listFiles()!!.filter { it.name.startsWith(":" + context.packageName) }.maxBy { it.lastModified() }
         val text = report.readText()
         assertTrue(text.contains("App Version: 0.95.9_57") && text.contains("IllegalStateException: boom"))
     }

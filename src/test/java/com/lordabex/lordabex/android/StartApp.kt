@@ -18,12 +18,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import com.lordabex.lordabex.android.model.CommonViewModel
+import com.lordabex.lordabex.android.config.AppConfig
+import standin.CloudStandIn
 import standin.ScopeStandIn
 import java.io.File
 import java.nio.file.Files
 
 /**
- * The README's start command, not a test: with the scope's stand-in running, Robolectric hosts the
+ * The README's start command, not a test: with the scope's and the cloud's stand-ins running, Robolectric hosts the
  * app as a device would (the Application, then the launcher activity named in the manifest), and
  * this writes a PNG of the screen and prints the texts on it.
  */
@@ -34,10 +36,14 @@ class StartApp {
     @Test
     fun start() {
         val scope = ScopeStandIn(System.getProperty("start.model", "CE-650"), "SN0001", Files.createTempDirectory("scope").toFile()).start()
+        val version = System.getProperty("start.version", "0.95.9")
+        val cloud = CloudStandIn(AppConfig.currentProduct.name, """{"version":"$version","description":"","platform":"Android",""" +
+            """"product":"${AppConfig.currentProduct}","size":0,"url":"http://127.0.0.1:18080/files/update.apk"}""").start()
         try {
             show()
         } finally {
             scope.stop()
+            cloud.stop()
         }
     }
 

@@ -60,15 +60,13 @@ class DeviceConnectionTest {
             rule.onNodeWithText("Disconnected").assertIsDisplayed()
             rule.onNodeWithText("FW: ---").assertIsDisplayed()
         }
-        assertEquals(ProductType.CE19, DeviceModel.current.onProductType.value)
-        assertTrue(DeviceModel.current.onDeviceDescription.value!!.isEmpty)
+        waitFor { DeviceModel.current.onProductType.value == ProductType.CE19 && DeviceModel.current.onDeviceDescription.value!!.isEmpty }
 
         // Listening again: a CE210 that announces itself is found and gets its own talk.
         val ce210 = ScopeStandIn("CE210", "SN210", folder.newFolder()).start()
         try {
             waitConnected(true)
-            waitFor { DeviceService.getTalk() is DeviceTalkCE210 }
-            assertEquals(ProductType.CE210, DeviceModel.current.onProductType.value)
+            waitFor { DeviceService.getTalk() is DeviceTalkCE210 && DeviceModel.current.onProductType.value == ProductType.CE210 }
             assertTrue(ce210.calls.any { it.startsWith("getDeviceInfo") })
         } finally {
             ce210.stop()

@@ -168,13 +168,16 @@ class PreviewControlsTest {
         val legacy = com.lordabex.lordabex.viewModel.PreviewViewModel()
         legacy.setPseudoColor(PseudoColor.Sky)
         legacy.setZoom(3)
-        legacy.setContrast(4)
-        legacy.setBrightness(2)
         legacy.setCameraMode(CameraMode.Record)
         assertEquals(PseudoColor.Sky, PreviewModel.pseudoColor)
         assertEquals(3, PreviewModel.zoom)
         assertEquals(CameraMode.Record, PreviewModel.cameraMode)
-        waitFor { scope.pseudoColor == PseudoColor.Sky.ordinal && scope.zoom == 3 && scope.contrast == 4 && scope.brightness == 2 }
+        waitFor { scope.pseudoColor == PseudoColor.Sky.ordinal && scope.zoom == 3 }
+        // Each image call sends the model as it is when the call runs, so they go one at a time.
+        legacy.setContrast(4)
+        waitFor { scope.contrast == 4 }
+        legacy.setBrightness(2)
+        waitFor { scope.brightness == 2 && scope.contrast == 4 && PreviewModel.brightness == 2 }
     }
 
     @Test

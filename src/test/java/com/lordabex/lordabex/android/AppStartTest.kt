@@ -4,10 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -38,12 +34,6 @@ import org.robolectric.Shadows.shadowOf
 class AppStartTest {
     @get:Rule
     val rule = createEmptyComposeRule()
-
-    private val navMenuIcon = SemanticsMatcher("nav bar icon") {
-        it.config.getOrNull(SemanticsActions.OnClick) != null &&
-            it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("") &&
-            it.config.getOrNull(SemanticsProperties.Text) == null
-    }
 
     private fun <A : Activity> started(scenario: ActivityScenario<A>): String? {
         var name: String? = null
@@ -77,7 +67,7 @@ class AppStartTest {
             var vm: M? = null
             scenario.onActivity { vm = ViewModelProvider(it)[model] }
             assertFalse(drawerOpen(vm!!))
-            rule.onAllNodes(navMenuIcon).onFirst().performClick()
+            rule.onAllNodes(iconButton).onFirst().performClick()
             rule.waitForIdle()
             assertTrue(screen.simpleName, drawerOpen(vm!!))
             rule.onNodeWithText("Home").assertIsDisplayed()
@@ -88,7 +78,7 @@ class AppStartTest {
                 "Preview" to PreviewActivity::class.java, "Files" to FileActivity::class.java,
                 "Settings" to SettingActivity::class.java, "Ballistic" to BallisticActivity::class.java)
             for ((entry, page) in pages) {
-                rule.onAllNodes(navMenuIcon).onFirst().performClick()
+                rule.onAllNodes(iconButton).onFirst().performClick()
                 tapAndCheckStarted(scenario, entry, page)
             }
         }
@@ -125,15 +115,9 @@ class AppStartTest {
         ActivityScenario.launch<WebsiteActivity>(intent).use { scenario ->
             rule.onNodeWithText("Privacy policy").assertIsDisplayed()
             var loaded: String? = null
-            scenario.onActivity { loaded = shadowOf(findWebView(it.window.decorView)!!).lastLoadedUrl }
+            scenario.onActivity { loaded = shadowOf(findView(it.window.decorView, WebView::class.java)!!).lastLoadedUrl }
             check(scenario, loaded)
         }
-    }
-
-    private fun findWebView(view: android.view.View): WebView? = when (view) {
-        is WebView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
-        else -> null
     }
 
     @Test
@@ -141,7 +125,7 @@ class AppStartTest {
         openWebsite("http://127.0.0.1/page.html") { _, loaded -> assertEquals("http://127.0.0.1/page.html", loaded) }
         openWebsite("http://127.0.0.1/privacy.PDF") { scenario, loaded ->
             assertEquals("https://docs.google.com/gview?embedded=true&url=http://127.0.0.1/privacy.PDF", loaded)
-            rule.onAllNodes(navMenuIcon).onFirst().performClick()
+            rule.onAllNodes(iconButton).onFirst().performClick()
             scenario.onActivity { assertTrue(it.isFinishing) }
         }
     }

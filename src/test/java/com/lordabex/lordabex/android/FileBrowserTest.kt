@@ -4,14 +4,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.VideoView
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -65,28 +60,16 @@ class FileBrowserTest {
             .compress(Bitmap.CompressFormat.JPEG, 90, it)
     }
 
-    private val clickableIcon = SemanticsMatcher("icon button") {
-        it.config.getOrNull(SemanticsActions.OnClick) != null &&
-            it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("") &&
-            it.config.getOrNull(SemanticsProperties.Text) == null
-    }
-
     /** The icons on the row of the file called name, left to right. */
     private fun rowIcons(name: String): List<SemanticsNode> {
         val row = rule.onNodeWithText(name, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center.y
-        return rule.onAllNodes(clickableIcon).fetchSemanticsNodes()
+        return rule.onAllNodes(iconButton).fetchSemanticsNodes()
             .filter { abs(it.boundsInRoot.center.y - row) < 30 }.sortedBy { it.boundsInRoot.left }
     }
 
     private fun click(node: SemanticsNode) {
         rule.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
         rule.waitForIdle()
-    }
-
-    private fun findView(view: View, type: Class<out View>): View? = when {
-        type.isInstance(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findView(view.getChildAt(it), type) }
-        else -> null
     }
 
     @Test
@@ -198,7 +181,7 @@ class FileBrowserTest {
             assertEquals(video.path, intent.getStringExtra("media"))
             ActivityScenario.launch<VideoViewActivity>(intent).use { player ->
                 var view: VideoView? = null
-                player.onActivity { view = findView(it.window.decorView, VideoView::class.java) as VideoView }
+                player.onActivity { view = findView(it.window.decorView, VideoView::class.java) }
                 val shadow = shadowOf(view!!)
                 assertEquals(AppConfig.fileUri(ApplicationProvider.getApplicationContext(), video.path).toString(), shadow.videoURIString)
                 assertEquals(ShadowVideoView.START, shadow.currentVideoState)
@@ -207,7 +190,7 @@ class FileBrowserTest {
                 player.moveToState(Lifecycle.State.RESUMED)
                 assertEquals(ShadowVideoView.START, shadow.currentVideoState)
                 player.onActivity {
-                    (findView(it.window.decorView, Button::class.java) as Button).performClick()
+                    findView(it.window.decorView, Button::class.java)!!.performClick()
                     assertTrue(it.isFinishing)
                 }
             }

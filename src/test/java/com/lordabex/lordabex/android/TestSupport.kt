@@ -1,6 +1,8 @@
 package com.lordabex.lordabex.android
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -33,4 +35,22 @@ fun ComposeTestRule.tap(text: String) {
             it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf(text)
     }).onLast().performClick()
     waitForIdle()
+}
+
+/**
+ * An icon that is a button of its own: clickable, with an empty description and no text.
+ */
+val iconButton = SemanticsMatcher("icon button") {
+    it.config.getOrNull(SemanticsActions.OnClick) != null &&
+        it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("") &&
+        it.config.getOrNull(SemanticsProperties.Text) == null
+}
+
+/**
+ * The first view of the given type in the tree under view.
+ */
+fun <T : View> findView(view: View, type: Class<T>): T? = when {
+    type.isInstance(view) -> type.cast(view)
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findView(view.getChildAt(it), type) }
+    else -> null
 }

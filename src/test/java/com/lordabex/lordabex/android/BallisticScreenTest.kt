@@ -15,11 +15,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import com.lordabex.lordabex.ballistic.calculator.G7BallisticCalculator
-import com.lordabex.lordabex.ballistic.model.BallisticModelType
-import com.lordabex.lordabex.ballistic.model.BallisticProfile
-import kotlinx.coroutines.runBlocking
-import org.bratetor.common.util.keepDigit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,6 +31,13 @@ class BallisticScreenTest {
 
     private fun fieldText(label: String) =
         field(label).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+
+    /** The number in the result row of [label]. */
+    private fun shown(label: String): Double {
+        val texts = rule.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+        return texts[texts.indexOf(label) + 1].substringBefore(' ').toDouble()
+    }
 
     private fun count(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().size
 
@@ -75,16 +77,19 @@ class BallisticScreenTest {
         field("Latitude").performScrollTo().performTextReplacement("45")
         field("Azimuth").performScrollTo().performTextReplacement("90")
 
-        field("Distance").performTextReplacement("300")
+        // Issue 11's G7 load at 500 yd: its reference solution gives -64.3 in and 1712 fps.
+        for ((label, value) in listOf(
+            "Distance" to "500", "Muzzle velocity" to "2650", "Ballistic coefficient" to "0.218", "Zero range" to "100",
+            "Sight height" to "1.5", "Bullet weight" to "168", "Bullet length" to "1.215", "Humidity" to "0"
+        )) {
+            field(label).performScrollTo().performTextReplacement(value)
+        }
         rule.onNodeWithText("Calculate").performScrollTo().performClick()
         // The result comes back on the main thread, which the test holds until it next idles.
         assertEquals(1, count("Calculating…"))
         rule.waitUntil(10_000) { count("Trajectory") == 1 }
-        val expected = runBlocking {
-            G7BallisticCalculator().calculate(BallisticProfile.default().input.copy(distance = 300.0, modelType = BallisticModelType.G7))
-        }
-        rule.onNodeWithText(expected.drop.toFloat().keepDigit(2) + " yd", useUnmergedTree = true).performScrollTo().assertIsDisplayed()
-        rule.onNodeWithText(expected.impactVelocity.toFloat().keepDigit(1) + " fps", useUnmergedTree = true).performScrollTo().assertIsDisplayed()
+        assertEquals(-64.3 / 36, shown("Drop"), 0.5 / 36)
+        assertEquals(1712.0, shown("Velocity"), 3.0)
         for (row in listOf("Windage", "Time of flight", "Energy", "Max ordinate", "Spin drift", "Coriolis, horizontal", "Stability", "Temperature-adjusted velocity")) {
             assertTrue(row, count(row) >= 1)
         }

@@ -13,6 +13,7 @@ import com.lordabex.lordabex.ballistic.calculator.TemperatureSensitivityCalculat
 import com.lordabex.lordabex.ballistic.model.AtmosphereModel
 import com.lordabex.lordabex.ballistic.model.BallisticInput
 import com.lordabex.lordabex.ballistic.model.BallisticModelType
+import com.lordabex.lordabex.ballistic.model.BallisticOutput
 import com.lordabex.lordabex.ballistic.model.BallisticProfile
 import com.lordabex.lordabex.ballistic.model.BulletProperties
 import com.lordabex.lordabex.ballistic.model.CoriolisEffect
@@ -49,25 +50,105 @@ class BallisticCoreTest {
     private fun inches(yards: Double) = yards * 36.0
 
     /**
-     * Reference figures: py-ballisticcalc's tests/test_trajectory.py (test_path_g1 / test_path_g7),
-     * which reproduce JBM Ballistics for this load at 500 yd: G1 BC 0.223 → path -87.9 in,
-     * 1169.1 fps, 0.857 s; G7 BC 0.223 → path -56.2 in, 1814 fps, 0.672 s. The calculators report
-     * the first 10 m sample at or past the target, up to 10 m long, hence the tolerances.
+     * The load of issue 11: .308, 168 gr, 2650 fps, G1 BC 0.462 (G7 0.218), 1.5 in sight height,
+     * 100 yd zero, 59 °F, 29.92 inHg, dry air; bullet 0.308 in by 1.215 in, twist 10.
+     */
+    private val reference = BallisticInput(
+        distance = 500.0, muzzleVelocity = 2650.0, ballisticCoefficient = 0.462, bulletWeight = 168.0,
+        zeroRange = 100.0, sightHeight = 1.5, humidity = 0.0,
+        extendedProperties = ExtendedBallisticProperties(
+            bulletProperties = BulletProperties(0.308, 1.215, 168.0),
+            firearmProperties = FirearmProperties(twistRate = 10.0)
+        )
+    )
+    private val g7Reference = reference.copy(ballisticCoefficient = 0.218, modelType = BallisticModelType.G7)
+    private val tenMph = 14.6667
+
+    /** Wind drift alone: the headline windage less spin drift and Coriolis. */
+    private fun windDrift(out: BallisticOutput) = inches(out.windage - out.totalSpinDrift - out.totalCoriolisHorizontal)
+
+    /**
+     * Reference figures: issue 11's independent point-mass solution with the standard G1 and G7
+     * drag functions. The result is taken at the target itself, and the flight goes on past 10 m of
+     * drop.
      */
     @Test
-    fun g1AndG7AgreeWithPublishedFiguresAt500Yards() = runBlocking {
-        val g1 = G1BallisticCalculator().calculate(load)
+    fun g1AndG7MatchThePointMassReferenceAtTheTarget() = runBlocking {
+        val g1 = G1BallisticCalculator().calculate(reference)
         assertTrue(g1.success)
-        assertEquals(-87.9, inches(g1.drop), 5.0)
-        assertEquals(1169.1, g1.impactVelocity, 25.0)
-        assertEquals(0.857, g1.timeOfFlight, 0.03)
-        assertTrue(g1.impactEnergy > 0)
+        assertEquals(-62.6, inches(g1.drop), 0.5)
+        assertEquals(0.694, g1.timeOfFlight, 0.002)
+        assertEquals(1765.0, g1.impactVelocity, 3.0)
 
-        val g7 = G7BallisticCalculator().calculate(load.copy(modelType = BallisticModelType.G7))
-        assertTrue(g7.success)
-        assertEquals(-56.2, inches(g7.drop), 3.5)
-        assertEquals(1814.0, g7.impactVelocity, 25.0)
-        assertEquals(0.672, g7.timeOfFlight, 0.03)
+        val g1Far = G1BallisticCalculator().calculate(reference.copy(distance = 1000.0))
+        assertEquals(-422.3, inches(g1Far.drop), 3.0)
+        assertEquals(1.761, g1Far.timeOfFlight, 0.005)
+        assertEquals(1152.0, g1Far.impactVelocity, 5.0)
+        val metres = G1BallisticCalculator().calculate(reference.copy(distance = 1000.0, zeroRange = 91.44, distanceUnit = DistanceUnit.METERS))
+        assertEquals(-549.0, metres.drop / 0.0254, 3.0)
+
+        val g7 = G7BallisticCalculator().calculate(g7Reference)
+        assertEquals(-64.3, inches(g7.drop), 0.5)
+        assertEquals(0.705, g7.timeOfFlight, 0.002)
+        assertEquals(1712.0, g7.impactVelocity, 3.0)
+        assertEquals(-455.6, inches(G7BallisticCalculator().calculate(g7Reference.copy(distance = 1000.0)).drop), 3.0)
+        assertEquals(0.2054, DragTableManager.getDragCoefficient(DragModelType.G7, 0.95), 1e-9)
+
+        // The multi-drag calculator takes its result at the target the same way.
+        val multiG7 = MultiDragBallisticCalculator.create(DragModelType.G7).calculate(g7Reference)
+        assertEquals(g7.drop, multiG7.drop, 1e-9)
+        assertEquals(g7.timeOfFlight, multiG7.timeOfFlight, 1e-9)
+    }
+
+    /**
+     * Reference figures: issue 11 (the lag rule, crosswind × (time of flight − range / muzzle
+     * velocity), on the point-mass solution): 10 mph at 90° gives 22.6 in at 500 yd and 110.8 in at
+     * 1000 yd.
+     */
+    @Test
+    fun windDriftFollowsTheLagRuleTheDirectionInDegreesAndTheSegments() = runBlocking {
+        val calculator = G1BallisticCalculator()
+        val crosswind = reference.copy(windSpeed = tenMph, windDirection = 90.0)
+        assertEquals(22.6, windDrift(calculator.calculate(crosswind)), 0.3)
+        assertEquals(110.8, windDrift(calculator.calculate(crosswind.copy(distance = 1000.0))), 1.5)
+        // A 30° wind pushes half as hard, the same way.
+        assertEquals(11.3, windDrift(calculator.calculate(crosswind.copy(windDirection = 30.0))), 0.3)
+
+        // Segments in yards: calm to 300 yd, 10 mph at 90° beyond.
+        val segments = WindModel(listOf(WindSegment(0.0, 300.0, 0.0), WindSegment(300.0, 1000.0, tenMph, 90.0)))
+        val segmented = reference.copy(extendedProperties = reference.extendedProperties!!.copy(windModel = segments))
+        assertEquals(0.0, windDrift(calculator.calculate(segmented.copy(distance = 280.0))), 1e-9)
+        assertTrue(windDrift(calculator.calculate(segmented.copy(distance = 320.0))) > 1.0)
+    }
+
+    /**
+     * Spin drift (Litz: 1.25 (SG + 1.2) t^1.83 in, about 2.4 in at 500 yd with SG 2.46), Coriolis
+     * to the right in the north and to the left in the south, and the powder temperature against
+     * the input's sensitivity and reference (issue 11's figures).
+     */
+    @Test
+    fun spinDriftCoriolisAndPowderTemperatureAtTheTarget() = runBlocking {
+        val calculator = G1BallisticCalculator()
+        val out = calculator.calculate(reference)
+        assertEquals(2.46, out.stabilityFactor, 0.03)
+        assertEquals(2.4, inches(out.totalSpinDrift), 0.15)
+
+        val north = reference.copy(distance = 1000.0, extendedProperties = reference.extendedProperties!!.copy(
+            coriolisEffect = CoriolisEffect(latitude = 45.0, enabled = true)
+        ))
+        val south = north.copy(extendedProperties = north.extendedProperties!!.copy(coriolisEffect = CoriolisEffect(latitude = -45.0, enabled = true)))
+        assertTrue(inches(calculator.calculate(north).totalCoriolisHorizontal) in 2.0..3.0)
+        assertTrue(inches(calculator.calculate(south).totalCoriolisHorizontal) in -3.0..-2.0)
+
+        val hot = reference.copy(temperature = 95.0, extendedProperties = reference.extendedProperties!!.copy(
+            temperatureSensitivity = 0.1, referenceTemperature = 69.8
+        ))
+        assertEquals(2687.0, calculator.calculate(hot).temperatureAdjustedVelocity, 0.5)
+        val metric = hot.copy(
+            muzzleVelocity = 807.72, temperature = 35.0, velocityUnit = VelocityUnit.MPS, temperatureUnit = TemperatureUnit.CELSIUS,
+            extendedProperties = hot.extendedProperties!!.copy(referenceTemperature = 21.0)
+        )
+        assertEquals(819.0, calculator.calculate(metric).temperatureAdjustedVelocity, 0.1)
     }
 
     @Test
@@ -99,7 +180,7 @@ class BallisticCoreTest {
         assertTrue(out.stabilityFactor in 1.5..2.5)
         assertTrue(out.totalSpinDrift > 0)
         assertNotEquals(0.0, out.totalCoriolisVertical, 0.0)
-        // 95 °F is 20 °C above the 15 °C reference: +0.2 %/°C × 20 = +4 %, reported in fps.
+        // 95 °F is 20 °C above the default 15 °C reference: +0.2 %/°C × 20 = +4 %, reported in fps.
         assertEquals(2750.0 * 1.04, out.temperatureAdjustedVelocity, 0.5)
     }
 
@@ -136,14 +217,15 @@ class BallisticCoreTest {
     }
 
     @Test
-    fun simpleModelHasNoDragAndFallsFreely() = runBlocking {
-        val input = load.copy(distance = 20.0, sightHeight = 6.0)
-        val out = SimpleBallisticCalculator().calculate(input)
+    fun simpleModelHasNoDragAndReachesTheTarget() = runBlocking {
+        // Issue 11: without drag, 500 yd at 2650 fps takes 457.2 m / 807.72 m/s = 0.566 s.
+        val out = SimpleBallisticCalculator().calculate(reference)
         assertTrue(out.success)
-        assertEquals(2750.0, out.impactVelocity, 1e-6)
+        assertEquals(2650.0, out.impactVelocity, 1e-6)
+        assertEquals(0.566, out.timeOfFlight, 0.001)
         val t = out.timeOfFlight
-        val heightM = 6.0 * 0.0254 - 0.5 * 9.80665 * t * t
-        assertEquals(-heightM / 0.9144, out.drop, 1e-9)
+        val heightM = 1.5 * 0.0254 - 0.5 * 9.80665 * t * t
+        assertEquals(-heightM / 0.9144, out.drop, 1e-3)
     }
 
     @Test
@@ -227,14 +309,15 @@ class BallisticCoreTest {
     fun coriolisSpinDriftStabilityAndTemperatureRules() {
         val north = CoriolisEffect(latitude = 45.0, azimuth = 90.0, enabled = true)
         val south = north.copy(latitude = -45.0)
-        val (xN, _, _) = CoriolisCalculator.calculateDeflection(north, 1.0, 800.0)
-        val (xS, _, _) = CoriolisCalculator.calculateDeflection(south, 1.0, 800.0)
-        assertEquals(-xN, xS, 1e-12)
+        val (_, yN, _) = CoriolisCalculator.calculateDeflection(north, 1.0, 800.0)
+        val (_, yS, _) = CoriolisCalculator.calculateDeflection(south, 1.0, 800.0)
+        assertTrue(yN > 0)
+        assertEquals(-yN, yS, 1e-12)
         assertEquals(Triple(0.0, 0.0, 0.0), CoriolisCalculator.calculateDeflection(north.copy(enabled = false), 1.0, 800.0))
         assertEquals(270.0, CoriolisEffect.create(45.0, -90.0).azimuth, 1e-9)
 
-        assertEquals(0.28125 * 0.0254, SpinDriftCalculator.calculateSpinDrift(10.0, 1.0, 1.5), 1e-12)
-        assertEquals(-0.28125 * 0.0254, SpinDriftCalculator.calculateSpinDrift(-10.0, 1.0, 1.5), 1e-12)
+        assertEquals(3.375 * 0.0254, SpinDriftCalculator.calculateSpinDrift(10.0, 1.0, 1.5), 1e-12)
+        assertEquals(-3.375 * 0.0254, SpinDriftCalculator.calculateSpinDrift(-10.0, 1.0, 1.5), 1e-12)
         assertEquals(0.0, SpinDriftCalculator.calculateSpinDrift(10.0, 0.0), 0.0)
 
         // Miller's rule, SG = 30 m / (t² d³ l (1 + l²)), for a 168 gr .308 bullet 1.215 in long

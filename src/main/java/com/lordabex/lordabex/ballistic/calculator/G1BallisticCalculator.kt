@@ -4,14 +4,14 @@ import com.lordabex.lordabex.ballistic.model.BallisticInput
 import com.lordabex.lordabex.ballistic.model.BallisticModelType
 import com.lordabex.lordabex.ballistic.model.BallisticOutput
 import com.lordabex.lordabex.ballistic.model.DragModelType
+import com.lordabex.lordabex.ballistic.model.TemperatureUnit
 import com.lordabex.lordabex.ballistic.model.TrajectoryPoint
 import com.lordabex.lordabex.ballistic.model.UnitConverter
 import com.lordabex.lordabex.ballistic.model.WindModel
+import com.lordabex.lordabex.ballistic.model.pointAt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.math.PI
 import kotlin.math.abs
-import kotlin.math.sin
 
 /**
  * G1阻力模型弹道计算器
@@ -54,8 +54,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             }
             
             // 找到目标距离对应的弹道点
-            val targetPoint = trajectory.firstOrNull { it.range >= siInput.distance } 
-                ?: trajectory.lastOrNull() 
+            val targetPoint = trajectory.pointAt(siInput.distance)
                 ?: return@withContext BallisticOutput.failure(input, "无法找到目标点")
             
             // 计算侧风偏移（使用简化模型）
@@ -91,10 +90,10 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 stabilityFactor = stabilityFactor
             )
             
-            // Coriolis is applied only when enabled. The middle component of the deflection is
-            // discarded.
+            // Coriolis is applied only when enabled. The first component of the deflection, along
+            // the line of fire, is discarded.
             val coriolisDeflection = if (coriolisEffect?.enabled == true) {
-                val (coriolisWindage, _, elevation) = CoriolisCalculator.calculateDeflection(
+                val (_, coriolisWindage, elevation) = CoriolisCalculator.calculateDeflection(
                     coriolisEffect = coriolisEffect,
                     timeOfFlight = targetPoint.time,
                     velocity = targetPoint.velocity
@@ -107,7 +106,9 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             // 计算温度调整后的初速
             val adjustedMuzzleVelocity = TemperatureSensitivityCalculator.adjustVelocity(
                 muzzleVelocity = siInput.muzzleVelocity,
-                temperature = siInput.temperature
+                temperature = siInput.temperature,
+                referenceTemp = UnitConverter.convertTemperature(input.referenceTemperature(), input.temperatureUnit, TemperatureUnit.CELSIUS),
+                sensitivityPerCelsius = input.temperatureSensitivity()
             )
             
             // 构建结果
@@ -220,7 +221,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
         ))
         
         // RK4主循环
-        while (y > -10.0 && range < siInput.distance * 2 && time < 30.0) {
+        while (range < siInput.distance * 2 && time < 30.0) {
             // This start-of-step speed is what the 50 m/s check at the loop end tests. The step
             // that first drops below it is still integrated and may be recorded.
             speed = kotlin.math.sqrt(vx * vx + vy * vy)
@@ -264,8 +265,8 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 // beyond each multiple of the step.
                 val currentSpeed = kotlin.math.sqrt(vx * vx + vy * vy)
                 val currentMach = if (speedOfSound > 0) currentSpeed / speedOfSound else 0.0
-                // Windage comes from the wind profile at the current range, multiplied by the
-                // total elapsed time.
+                // Windage comes from the wind profile at the current range, multiplied by the lag
+                // behind a shot in vacuum.
                 val windage = calculateWindageAtRange(siInput, range, time, windModel)
                 val spinDrift = SpinDriftCalculator.calculateSpinDrift(
                     twistRate = firearmProps?.twistRate ?: 10.0,
@@ -274,7 +275,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 )
                 
                 val corioli = if (coriolisEffect?.enabled == true) {
-                    val (cw, _, ce) = CoriolisCalculator.calculateDeflection(coriolisEffect, time, currentSpeed)
+                    val (_, cw, ce) = CoriolisCalculator.calculateDeflection(coriolisEffect, time, currentSpeed)
                     Pair(cw, ce)
                 } else {
                     Pair(0.0, 0.0)
@@ -312,7 +313,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 stabilityFactor = stabilityFactor
             )
             val corioli = if (coriolisEffect?.enabled == true) {
-                val (cw, _, ce) = CoriolisCalculator.calculateDeflection(coriolisEffect, time, speed)
+                val (_, cw, ce) = CoriolisCalculator.calculateDeflection(coriolisEffect, time, speed)
                 Pair(cw, ce)
             } else {
                 Pair(0.0, 0.0)
@@ -341,20 +342,8 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
     
     // 计算侧风偏移（简化模型）
     private fun calculateWindage(input: BallisticInput, range: Double, timeOfFlight: Double): Double {
-        /**
-         * Zero or negative wind speed gives no windage.
-         */
-        if (input.windSpeed <= 0) return 0.0
-        
-        // 风偏公式：风偏 = 风速 * 飞行时间 * sin(风向角)
-        // 将风向角从度转换为弧度
-        val windDirRad = input.windDirection * PI / 180.0
-        
-        // 侧风偏移 = 风速 * sin(风向)
-        val crosswind = input.windSpeed * sin(windDirRad)
-        
-        // 简化的风偏计算：风偏 = 侧风分量 * 飞行时间
-        return crosswind * timeOfFlight
+        // 风模型给出目标距离处的侧风（单段风由风速与风向构成）
+        return calculateWindageAtRange(input, range, timeOfFlight, input.windModel())
     }
     
     // 带风剖面的风偏计算
@@ -367,8 +356,8 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
         // 获取当前距离的风速
         val crosswind = windModel.getCrosswindAt(range / 1.0)
         
-        // 风偏 = 侧风分量 * 飞行时间
-        return crosswind * timeOfFlight
+        // 风偏 = 侧风分量 * (飞行时间 - 真空飞行时间)，即滞后时间法
+        return crosswind * (timeOfFlight - range / input.muzzleVelocity)
     }
     
     // 找到使弹丸在零距离零高度的初始垂直速度

@@ -4,14 +4,14 @@ import com.lordabex.lordabex.ballistic.model.BallisticInput
 import com.lordabex.lordabex.ballistic.model.BallisticModelType
 import com.lordabex.lordabex.ballistic.model.BallisticOutput
 import com.lordabex.lordabex.ballistic.model.DragModelType
+import com.lordabex.lordabex.ballistic.model.TemperatureUnit
 import com.lordabex.lordabex.ballistic.model.TrajectoryPoint
 import com.lordabex.lordabex.ballistic.model.UnitConverter
 import com.lordabex.lordabex.ballistic.model.WindModel
+import com.lordabex.lordabex.ballistic.model.pointAt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.math.PI
 import kotlin.math.abs
-import kotlin.math.sin
 import kotlin.math.sqrt
 
 /**
@@ -42,11 +42,9 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
                 return@withContext BallisticOutput.failure(input, "无法计算弹道轨迹")
             }
             
-            // The first sample at or beyond the target distance is used, with no interpolation, so
-            // the reported values can lie up to one sampling step past the target. If the flight
-            // stopped early, the last point is used instead.
-            val targetPoint = trajectoryPoints.find { it.range >= siInput.distance } 
-                ?: trajectoryPoints.lastOrNull()
+            // The values at the target are interpolated between the samples on either side of it.
+            // If the flight stopped early, the last point is used instead.
+            val targetPoint = trajectoryPoints.pointAt(siInput.distance)
                 ?: return@withContext BallisticOutput.failure(input, "无法找到目标点")
             
             val windage = calculateWindage(siInput, targetPoint.range, targetPoint.time)
@@ -81,19 +79,19 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
                     coriolisEffect = coriolis,
                     timeOfFlight = targetPoint.time,
                     velocity = targetPoint.velocity
-                ).let { Pair(it.first, it.third) }
+                ).let { Pair(it.second, it.third) }
             } else Pair(0.0, 0.0)
             
             // The adjusted velocity is only reported. The trajectory above uses the unadjusted
             // muzzle velocity.
             val tempAdjustedVelocity = TemperatureSensitivityCalculator.adjustVelocity(
                 muzzleVelocity = siInput.muzzleVelocity,
-                temperature = siInput.temperature
+                temperature = siInput.temperature,
+                referenceTemp = UnitConverter.convertTemperature(input.referenceTemperature(), input.temperatureUnit, TemperatureUnit.CELSIUS),
+                sensitivityPerCelsius = input.temperatureSensitivity()
             )
             
-            // Base windage uses constant crosswind times flight time, while trajectory points use
-            // the WindModel. The total at the target can therefore differ from the sampled point's
-            // windage.
+            // Base windage and trajectory points both take the WindModel's crosswind at their range.
             val totalWindage = windage + spinDrift + coriolisResult.first
             
             val result = BallisticOutput.success(
@@ -172,9 +170,8 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
         var nextRangeMark = step
         val twistRate = firearmProps?.twistRate ?: 10.0
         
-        // Integration ends when the bullet falls 10 below the sight line, passes twice the
-        // requested distance, or reaches 30 s.
-        while (y > -10 && x < siInput.distance * 2.0 && t < maxTime) {
+        // Integration ends when the bullet passes twice the requested distance, or reaches 30 s.
+        while (x < siInput.distance * 2.0 && t < maxTime) {
             val v = sqrt(vx*vx + vy*vy)
             val mach = if (speedOfSound > 0) v / speedOfSound else 0.0
             val k1 = rk4Step(vx, vy, densityRatio, bc, siInput.temperature, v, mach)
@@ -221,7 +218,7 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
                 )
                 
                 val coriolisVal = if (coriolis != null && coriolis.enabled) {
-                    CoriolisCalculator.calculateDeflection(coriolis, t, velocity).let { Pair(it.first, it.third) }
+                    CoriolisCalculator.calculateDeflection(coriolis, t, velocity).let { Pair(it.second, it.third) }
                 } else Pair(0.0, 0.0)
                 
                 points.add(TrajectoryPoint(
@@ -260,7 +257,7 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
             )
             
             val coriolisVal = if (coriolis != null && coriolis.enabled) {
-                CoriolisCalculator.calculateDeflection(coriolis, t, velocity).let { Pair(it.first, it.third) }
+                CoriolisCalculator.calculateDeflection(coriolis, t, velocity).let { Pair(it.second, it.third) }
             } else Pair(0.0, 0.0)
             
             points.add(TrajectoryPoint(
@@ -313,18 +310,16 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
     override fun supportedModelType(): BallisticModelType = BallisticModelType.G7
     
     private fun calculateWindage(input: BallisticInput, range: Double, timeOfFlight: Double): Double {
-        // A non-positive wind speed gives no drift. Direction is in degrees: 90 is a full
-        // crosswind. For example, 5 at 90 degrees over 1.2 s gives 6.0.
-        if (input.windSpeed <= 0) return 0.0
-        val windAngle = input.windDirection * PI / 180.0
-        val crosswind = input.windSpeed * sin(windAngle)
-        return crosswind * timeOfFlight
+        // The wind model gives the crosswind at the target's range; without segments it is the
+        // input's wind speed and direction.
+        return calculateWindageAtRange(input, range, timeOfFlight, input.windModel())
     }
     
     private fun calculateWindageAtRange(input: BallisticInput, range: Double, timeOfFlight: Double, windModel: WindModel): Double {
         // 使用 WindModel 获取当前距离的风速
         val crosswind = windModel.getCrosswindAt(range / 1.0)
-        return crosswind * timeOfFlight
+        // Lag rule: the drift grows with the delay behind a shot in vacuum, range / muzzle velocity.
+        return crosswind * (timeOfFlight - range / input.muzzleVelocity)
     }
     
     /**

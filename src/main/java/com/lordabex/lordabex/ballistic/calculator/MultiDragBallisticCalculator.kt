@@ -5,13 +5,13 @@ import com.lordabex.lordabex.ballistic.model.BallisticModelType
 import com.lordabex.lordabex.ballistic.model.BallisticOutput
 import com.lordabex.lordabex.ballistic.model.CustomDragTable
 import com.lordabex.lordabex.ballistic.model.DragModelType
+import com.lordabex.lordabex.ballistic.model.TemperatureUnit
 import com.lordabex.lordabex.ballistic.model.TrajectoryPoint
 import com.lordabex.lordabex.ballistic.model.UnitConverter
+import com.lordabex.lordabex.ballistic.model.pointAt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.math.PI
 import kotlin.math.abs
-import kotlin.math.sin
 import kotlin.math.sqrt
 
 /**
@@ -52,11 +52,9 @@ class MultiDragBallisticCalculator(
                 return@withContext BallisticOutput.failure(input, "无法计算弹道轨迹")
             }
             
-            // This takes the first point at or beyond the distance, with no interpolation, so the
-            // range can exceed the distance by about one step. If the trajectory stops short, the
-            // last point is used and results describe a shorter range.
-            val targetPoint = trajectory.find { it.range >= inputSI.distance }
-                ?: trajectory.lastOrNull()
+            // This interpolates between the points on either side of the distance. If the
+            // trajectory stops short, the last point is used and results describe a shorter range.
+            val targetPoint = trajectory.pointAt(inputSI.distance)
                 ?: return@withContext BallisticOutput.failure(input, "无法找到目标点")
             
             val windage = calculateWindage(inputSI, targetPoint.range, targetPoint.time)
@@ -93,16 +91,18 @@ class MultiDragBallisticCalculator(
                     timeOfFlight = targetPoint.time,
                     velocity = targetPoint.velocity
                 )
-                // The first and third Triple components are the horizontal and vertical
-                // deflection. The second is not used.
-                Pair(coriolis.first, coriolis.third)
+                // The second and third Triple components are the horizontal and vertical
+                // deflection. The first, along the line of fire, is not used.
+                Pair(coriolis.second, coriolis.third)
             } else Pair(0.0, 0.0)
             
             // This value is only reported. The trajectory still uses the unadjusted muzzle
             // velocity.
             val temperatureAdjustedVelocity = TemperatureSensitivityCalculator.adjustVelocity(
                 muzzleVelocity = inputSI.muzzleVelocity,
-                temperature = inputSI.temperature
+                temperature = inputSI.temperature,
+                referenceTemp = UnitConverter.convertTemperature(input.referenceTemperature(), input.temperatureUnit, TemperatureUnit.CELSIUS),
+                sensitivityPerCelsius = input.temperatureSensitivity()
             )
             
             val output = BallisticOutput.success(
@@ -197,9 +197,8 @@ class MultiDragBallisticCalculator(
         // ratio of about 0.898 and about 10% less drag.
         val densityRatio = airDensity / standardAirDensity
         
-        // Integration ends when the bullet is 10 m below the sight line, when range passes twice
-        // the requested distance, or after 30 s of flight.
-        while (y > -10.0 && x < inputSI.distance * 2.0 && time < 30.0) {
+        // Integration ends when range passes twice the requested distance, or after 30 s of flight.
+        while (x < inputSI.distance * 2.0 && time < 30.0) {
             val speed = sqrt(vx * vx + vy * vy)
             val mach = if (speedOfSound > 0.0) speed / speedOfSound else 0.0
             
@@ -243,9 +242,9 @@ class MultiDragBallisticCalculator(
                 val machNumber = if (speedOfSound > 0.0) velocity / speedOfSound else 0.0
                 
                 val crosswind = windModel.getCrosswindAt(x)
-                // Drift is crosswind times elapsed time, with the crosswind sampled at the current
-                // range only.
-                val windageOffset = crosswind * time
+                // Drift is crosswind times the lag behind a shot in vacuum, with the crosswind
+                // sampled at the current range only.
+                val windageOffset = crosswind * (time - x / inputSI.muzzleVelocity)
                 
                 val spinDrift = SpinDriftCalculator.calculateSpinDrift(
                     twistRate = firearmProps?.twistRate ?: 10.0,
@@ -259,7 +258,7 @@ class MultiDragBallisticCalculator(
                         timeOfFlight = time,
                         velocity = velocity
                     )
-                    Pair(coriolis.first, coriolis.third)
+                    Pair(coriolis.second, coriolis.third)
                 } else Pair(0.0, 0.0)
                 
                 trajectory.add(TrajectoryPoint(
@@ -291,7 +290,7 @@ class MultiDragBallisticCalculator(
             val machNumber = if (speedOfSound > 0.0) velocity / speedOfSound else 0.0
             
             val crosswind = windModel.getCrosswindAt(x)
-            val windageOffset = crosswind * time
+            val windageOffset = crosswind * (time - x / inputSI.muzzleVelocity)
             
             val spinDrift = SpinDriftCalculator.calculateSpinDrift(
                 twistRate = firearmProps?.twistRate ?: 10.0,
@@ -305,7 +304,7 @@ class MultiDragBallisticCalculator(
                     timeOfFlight = time,
                     velocity = velocity
                 )
-                Pair(coriolis.first, coriolis.third)
+                Pair(coriolis.second, coriolis.third)
             } else Pair(0.0, 0.0)
             
             trajectory.add(TrajectoryPoint(
@@ -352,12 +351,11 @@ class MultiDragBallisticCalculator(
     override fun validateInput(input: BallisticInput): Boolean = input.validate()
 
     private fun calculateWindage(input: BallisticInput, range: Double, timeOfFlight: Double): Double {
-        if (input.windSpeed <= 0.0) return 0.0
-        // The wind direction is in degrees. 90° is a full crosswind and 0° is none. For example, 4
-        // m/s at 30° gives 2 m/s, which over 1.2 s gives 2.4 m.
-        val windAngleRad = input.windDirection * PI / 180.0
-        val crosswind = input.windSpeed * sin(windAngleRad)
-        return crosswind * timeOfFlight
+        // The wind model gives the crosswind at the target's range; without segments it is the
+        // input's wind speed and direction (degrees, 90° a full crosswind). The drift is that
+        // crosswind times the lag behind a shot in vacuum, range / muzzle velocity.
+        val crosswind = input.windModel().getCrosswindAt(range)
+        return crosswind * (timeOfFlight - range / input.muzzleVelocity)
     }
     
     /**

@@ -5,8 +5,7 @@ import com.lordabex.lordabex.ballistic.model.BallisticModelType
 import com.lordabex.lordabex.ballistic.model.BallisticOutput
 import com.lordabex.lordabex.ballistic.model.TrajectoryPoint
 import com.lordabex.lordabex.ballistic.model.UnitConverter
-
-import kotlin.math.sqrt
+import com.lordabex.lordabex.ballistic.model.pointAt
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -42,12 +41,9 @@ class SimpleBallisticCalculator : AdvancedBallisticCalculator {
             }
             
             // 查找目标点
-            val targetPoint = trajectory.firstOrNull { 
-                // This picks the first recorded point at or past the target distance, so it can
-                // overshoot by up to one recording gap. If the trajectory ends short of the
-                // target, the last point is used.
-                it.range >= inputSI.distance 
-            } ?: trajectory.lastOrNull() ?: return@withContext BallisticOutput.failure(input, "无法找到目标点")
+            // This interpolates between the recorded points on either side of the target distance.
+            // If the trajectory ends short of the target, the last point is used.
+            val targetPoint = trajectory.pointAt(inputSI.distance) ?: return@withContext BallisticOutput.failure(input, "无法找到目标点")
             
             // 找到最大弹道高度（下坠最小的点）
             val maxTrajectory = trajectory.maxByOrNull { -it.drop } ?: targetPoint
@@ -106,7 +102,7 @@ class SimpleBallisticCalculator : AdvancedBallisticCalculator {
         )
         
         // 模拟弹道轨迹
-        while (y > -10.0 && x < inputSI.distance * 2 && t < 30.0) {
+        while (x < inputSI.distance * 2 && t < 30.0) {
             // Position is computed in closed form from t. The 0.01 s tick therefore sets only how
             // finely points are sampled, not accuracy.
             t += 0.01 // 时间步长
@@ -132,31 +128,6 @@ class SimpleBallisticCalculator : AdvancedBallisticCalculator {
                     )
                 )
             }
-            
-            // 如果弹道已经低于地面，停止计算
-            if (y <= 0) {
-                // The loop stops at the first tick where height is at or below zero.
-                break
-            }
-        }
-        
-        // 确保添加落点
-        if (y <= 0 && trajectory.last().range < x) {
-            // This is the ground-contact time from h0 = ½·g·t². For example, h0 = 0.05 m gives
-            // about 0.101 s.
-            val landingTime = sqrt(2 * h0 / gravity)
-            val landingEnergy = UnitConverter.calculateKineticEnergy(
-                inputSI.bulletMassInKg(), v0
-            )
-            trajectory.add(
-                TrajectoryPoint(
-                    range = v0 * landingTime,
-                    drop = 0.0, // 落地
-                    velocity = v0,
-                    energy = landingEnergy,
-                    time = landingTime
-                )
-            )
         }
         
         trajectory

@@ -11,7 +11,7 @@ object SpinDriftCalculator {
     /**
      * 计算自旋漂移量（经验公式简化版）
      *
-     * 公式: Drift = 1.25 * (SG + 1.2) * (t^1.83) / 12, 单位为英寸
+     * 公式: Drift = 1.25 * (SG + 1.2) * (t^1.83), 单位为英寸
      * 其中 SG 是陀螺稳定因子，t 是飞行时间（秒）
      *
      * @param twistRate 枪管扭矩（正值为右旋，负值为左旋）
@@ -30,12 +30,12 @@ object SpinDriftCalculator {
 
         // 经验公式
         val driftInches = 1.25 * (stabilityFactor + 1.2) *
-                         Math.pow(timeOfFlight, 1.83) / 12.0
+                         Math.pow(timeOfFlight, 1.83)
 
         // 方向由扭矩方向决定，并转换为米
         val sign = Math.signum(twistRate)
-        // Only the sign of twistRate matters. With SG 1.5 and t = 1 s: 1.25 × 2.7 / 12 = 0.28125
-        // in, which is about 0.00714 m.
+        // Only the sign of twistRate matters. With SG 1.5 and t = 1 s: 1.25 × 2.7 = 3.375 in, which
+        // is about 0.0857 m.
         return sign * driftInches * 0.0254
     }
 

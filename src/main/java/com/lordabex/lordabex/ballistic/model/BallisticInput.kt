@@ -202,14 +202,13 @@ data class BallisticInput(
     }
 
     fun windModel(): WindModel {
-        // In the fallback, windSpeed is read in velocityUnit and windDirection in
-        // shootingAngleUnit, since there is no separate wind angle unit.
-        return extendedProperties?.windModel ?: WindModel.singleSegment(
+        // In the fallback, windSpeed is read in velocityUnit and windDirection in degrees, as
+        // validate checks it. The model comes back in SI units, so it is looked up in metres.
+        return (extendedProperties?.windModel ?: WindModel.singleSegment(
             speed = windSpeed,
             direction = windDirection,
-            velocityUnit = velocityUnit,
-            angleUnit = shootingAngleUnit
-        )
+            velocityUnit = velocityUnit
+        )).toSIUnits()
     }
 
     fun coriolisEffect(): CoriolisEffect? = extendedProperties?.coriolisEffect
@@ -227,7 +226,9 @@ data class BallisticInput(
     }
 
     fun referenceTemperature(): Double {
-        // The value 15.0 applies whenever extendedProperties or its referenceTemperature is null.
-        return extendedProperties?.referenceTemperature ?: 15.0
+        // In temperatureUnit. 15 °C applies whenever extendedProperties or its
+        // referenceTemperature is null.
+        return extendedProperties?.referenceTemperature
+            ?: UnitConverter.convertTemperature(15.0, TemperatureUnit.CELSIUS, temperatureUnit)
     }
 }

@@ -8,14 +8,15 @@ import java.io.File
 
 object AppUtils {
     /**
-     * True when the apk at path exists and is this app at its installed version.
+     * True when the apk at path exists and is this app at another version code than the installed
+     * one: an update still to install.
      */
     @JvmStatic
     fun checkAPKIsExists(context: Context, path: String): Boolean {
         if (!File(path).exists()) return false
         val apk = context.packageManager.getPackageArchiveInfo(path, 0) ?: return false
         val installed = context.packageManager.getPackageInfo(context.packageName, 0)
-        return apk.packageName == context.packageName && versionCode(apk) == versionCode(installed)
+        return apk.packageName == context.packageName && versionCode(apk) != versionCode(installed)
     }
 
     @Suppress("DEPRECATION")

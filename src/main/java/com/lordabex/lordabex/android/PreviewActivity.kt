@@ -182,6 +182,9 @@ class PreviewActivity : ComponentActivity(), SurfaceHolder.Callback, IGarlevikPl
                     "connection changed: ${DeviceService.getRtspUrl()}"
                 )
                 if (url != DeviceService.getRtspUrl()) {
+                    url = DeviceService.getRtspUrl()
+                    player.videoPath = url
+                    refreshRtspPlayer(this)
                 }
             }
         }, {

@@ -38,7 +38,13 @@ class VersionChecker {
         private fun requestVersion(activity: Activity, version: AppVersion) {
             val versionName = "0.95.9"
             DLog.e(simpleClassName(), "app version: $versionName")
-            if (version.version.compareTo(versionName) > 0) {
+            // Compared number by number, so 0.95.10 is newer than 0.95.9.
+            val offered = version.version.split(".").map { it.toIntOrNull() ?: 0 }
+            val installed = versionName.split(".").map { it.toIntOrNull() ?: 0 }
+            val difference = (0 until maxOf(offered.size, installed.size))
+                .map { offered.getOrElse(it) { 0 } - installed.getOrElse(it) { 0 } }
+                .firstOrNull { it != 0 } ?: 0
+            if (difference > 0) {
                 activity.runOnUiThread {
                     AppDialogConfig(activity).apply {
                         setTitle(activity.resources.getString(R.string.found_new_version) + ": " + version.version)

@@ -11,8 +11,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import com.garlevik.fliveplayer.GarlevikPlayer
 import com.lordabex.lordabex.android.model.CommonViewModel
 import com.lordabex.lordabex.android.model.DeviceModel
 import com.lordabex.lordabex.android.model.PreviewViewModel
@@ -35,14 +37,31 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaCodec
 import java.io.File
 import java.time.Duration
 import standin.ScopeStandIn
+
+/** Counts the native player's play calls, which do nothing here. */
+@Implements(GarlevikPlayer::class)
+class CountingPlayer {
+    companion object {
+        var plays = 0
+    }
+
+    @Implementation
+    fun nativePlay() {
+        plays++
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewControlsTest {
@@ -66,10 +85,10 @@ class PreviewControlsTest {
         waitFor { CommonViewModel.shared.connectLabel.value == R.string.disconnected }
     }
 
-    private fun preview(check: (PreviewViewModel) -> Unit) = ActivityScenario.launch(PreviewActivity::class.java).use { scenario ->
+    private fun preview(check: (PreviewViewModel, ActivityScenario<PreviewActivity>) -> Unit) = ActivityScenario.launch(PreviewActivity::class.java).use { scenario ->
         var model: PreviewViewModel? = null
         scenario.onActivity { model = ViewModelProvider(it)[PreviewViewModel::class.java] }
-        check(model!!)
+        check(model!!, scenario)
     }
 
     private val sliders = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
@@ -80,9 +99,17 @@ class PreviewControlsTest {
     }
 
     @Test
+    @Config(shadows = [CountingPlayer::class])
     fun portraitControlsReachTheScopeAndThePlayer() {
         val scope = connect("CE-650", ProductType.CE650)
-        preview { model ->
+        preview { model, scenario ->
+            // The live picture comes from the scope that was found, and plays again on resume.
+            assertEquals("rtsp://127.0.0.1:554/ch0/stream0", model.uiState.value.player.videoPath)
+            val plays = CountingPlayer.plays
+            assertTrue(plays > 0)
+            scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            assertEquals(plays + 1, CountingPlayer.plays)
+
             rule.tap("Pseudo color")
             assertTrue(model.uiState.value.showPseudoColorSubmenu)
             rule.onNodeWithText("Fusion").assertIsDisplayed()
@@ -133,7 +160,7 @@ class PreviewControlsTest {
     @Test
     fun ce210GetsItsOwnPaletteCodesAndScaledImageParameters() {
         val scope = connect("CE210", ProductType.CE210)
-        preview { model ->
+        preview { model, _ ->
             assertEquals(ProductType.CE210, model.uiState.value.product)
             rule.tap("Pseudo color")
             rule.tap("Iron red")
@@ -148,10 +175,14 @@ class PreviewControlsTest {
     }
 
     @Test
-    @Config(qualifiers = "land")
-    fun landscapeShowsTheSideMenusWithCloseButtons() {
+    fun rotatingToLandscapeShowsTheSideMenusWithCloseButtons() {
         connect("CE-650", ProductType.CE650)
-        preview { model ->
+        val controller = Robolectric.buildActivity(PreviewActivity::class.java).setup()
+        try {
+            assertTrue(rule.onAllNodesWithText("Menu").fetchSemanticsNodes().isEmpty())
+            RuntimeEnvironment.setQualifiers("+land")
+            controller.configurationChange().visible()
+            val model = ViewModelProvider(controller.get())[PreviewViewModel::class.java]
             rule.onNodeWithText("Menu").assertIsDisplayed()
             rule.tap("Mode")
             assertTrue(model.uiState.value.showCameraModeSubmenu)
@@ -159,6 +190,8 @@ class PreviewControlsTest {
             assertFalse(model.uiState.value.showCameraModeSubmenu)
             rule.tap("Menu")
             assertTrue(model.uiState.value.showDrawerMenu)
+        } finally {
+            controller.pause().stop().destroy()
         }
     }
 

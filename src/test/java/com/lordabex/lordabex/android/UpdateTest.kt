@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.CloudStandIn
 import java.io.File
+import kotlin.io.path.createTempDirectory
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
@@ -53,12 +54,13 @@ class UpdateTest {
 
     @Test
     fun aNewerVersionShowsTheDialogAndUpdateDownloadsIt() {
-        val cloud = CloudStandIn(AppConfig.currentProduct.name, version("0.96.0"), mapOf("update.apk" to apk))
+        // Newer than the app's 0.95.9 number by number, though not as a string.
+        val cloud = CloudStandIn(AppConfig.currentProduct.name, version("0.95.10"), mapOf("update.apk" to apk))
         home(cloud) {
             waitFor { ShadowDialog.getLatestDialog() != null }
             val dialog = ShadowDialog.getLatestDialog()
             fun text(id: Int) = dialog.findViewById<TextView>(id)!!.text.toString()
-            assertEquals("New version found: 0.96.0", text(com.king.app.dialog.R.id.tvDialogTitle))
+            assertEquals("New version found: 0.95.10", text(com.king.app.dialog.R.id.tvDialogTitle))
             assertEquals("Faster preview", text(com.king.app.dialog.R.id.tvDialogContent))
             assertEquals("Cancel", text(com.king.app.dialog.R.id.btnDialogCancel))
             assertEquals("/app/version/CE19_NEUTRAL/Android/en", cloud.requests.first())
@@ -88,20 +90,33 @@ class UpdateTest {
         }
     }
 
-    @Test
-    fun aStaleDownloadIsDeletedAndTheCurrentVersionsApkIsKept() {
+    /** An apk that holds only a manifest, packaged by aapt as the build packages the app's. */
+    private fun apkOf(packageName: String, versionCode: Int): File {
+        val dir = createTempDirectory().toFile()
+        val manifest = File(dir, "AndroidManifest.xml")
+        manifest.writeText("""<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$packageName" android:versionCode="$versionCode" />""")
+        val out = File(dir, "update.apk")
+        val aapt = ProcessBuilder("aapt", "package", "-M", manifest.path, "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.path)
+        assertEquals(0, aapt.inheritIO().start().waitFor())
+        return out
+    }
+
+    /** Whether CheckAndDeleteAPK keeps this download (or a broken one), each in a folder of its own. */
+    private fun keeps(download: File?): Boolean {
         BuilderManager.context = app
-        val folder = File(app.cacheDir, "versionchecklib/").apply { mkdirs() }
-        val name = app.getString(com.allenliu.versionchecklib.R.string.versionchecklib_download_apkname, app.packageName)
-        val apkFile = File(folder, name)
-
-        apkFile.writeBytes(apk)
+        val folder = createTempDirectory(app.cacheDir.toPath()).toFile()
+        val apkFile = File(folder, app.getString(com.allenliu.versionchecklib.R.string.versionchecklib_download_apkname, app.packageName))
+        if (download != null) download.copyTo(apkFile) else apkFile.writeBytes(apk)
         CheckAndDeleteAPK(DownloadBuilder(folder.path + "/"))
-        assertFalse("not an apk of this version", apkFile.exists())
+        return apkFile.exists()
+    }
 
-        // The build's own resource package carries this app's manifest, version code 57.
-        File("target/resources.ap_").copyTo(apkFile)
-        CheckAndDeleteAPK(DownloadBuilder(folder.path + "/"))
-        assertTrue(apkFile.exists())
+    @Test
+    fun aStaleDownloadIsDeletedAndAnUpdateStillToInstallIsKept() {
+        // The installed version code is 57.
+        assertFalse("the installed version", keeps(apkOf(app.packageName, 57)))
+        assertFalse("another app", keeps(apkOf("com.example.other", 58)))
+        assertFalse("not an apk", keeps(null))
+        assertTrue("an update still to install", keeps(apkOf(app.packageName, 58)))
     }
 }

@@ -15,15 +15,16 @@ class CloudStandIn(
     val port: Int = 18080
 ) {
     val url = "http://127.0.0.1:$port"
-    /** The paths the app asked for, in order. */
-    val requests = mutableListOf<String>()
+    private val requestLog = mutableListOf<String>()
+    /** The paths the app asked for, in order: a copy, taken under the lock the server writes under. */
+    val requests: List<String> get() = synchronized(requestLog) { requestLog.toList() }
     private var http: HttpServer? = null
 
     fun start(): CloudStandIn {
         http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply {
             createContext("/") { exchange ->
                 val path = exchange.requestURI.path
-                synchronized(requests) { requests += path }
+                synchronized(requestLog) { requestLog += path }
                 val body = when {
                     path.matches(Regex("/app/version/$product/Android/[a-z]+")) -> versionJson.toByteArray()
                     path.startsWith("/files/") -> files[path.removePrefix("/files/")]

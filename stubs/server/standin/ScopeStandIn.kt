@@ -45,8 +45,9 @@ class ScopeStandIn(
     @Volatile var reticle = 0
     val firmware = "FW-1.2.3"
     val hardware = "HW-4"
-    /** Every API call the app made, in order. */
-    val calls = mutableListOf<String>()
+    private val callLog = mutableListOf<String>()
+    /** Every API call the app made, in order: a copy, taken under the lock the server writes under. */
+    val calls: List<String> get() = synchronized(callLog) { callLog.toList() }
 
     private var http: HttpServer? = null
     private var ftp: FtpServer? = null
@@ -90,7 +91,7 @@ class ScopeStandIn(
         // A request without a parameter may carry the JSON null.
         val body = (if (text.isBlank()) null else Json.parseToJsonElement(text) as? JsonObject) ?: JsonObject(emptyMap())
         fun int(key: String) = body[key]?.jsonPrimitive?.int
-        synchronized(calls) { calls += "$name $text" }
+        synchronized(callLog) { callLog += "$name $text" }
         val reply: String? = when (name) {
             "getImageParam" -> buildJsonObject {
                 put("id", 0); put("brightness", brightness); put("contrast", contrast); put("sharpness", sharpness)

@@ -148,7 +148,11 @@ class BallisticActivity : ComponentActivity() {
                 .clickable(interactionSource, null) { drawerOpen.value = false }
         ) {
             Column(Modifier.fillMaxSize()) {
-                NavBar(R.string.ballistic_title, onClick = { drawerOpen.value = true }, content = Content.`lambda$-1412865536`)
+                NavBar(
+                    R.string.ballistic_title,
+                    onClick = { drawerOpen.value = true },
+                    content = Content.`lambda$-1412865536`
+                )
                 Column(
                     Modifier
                         .verticalScroll(rememberScrollState())
@@ -170,12 +174,17 @@ class BallisticActivity : ComponentActivity() {
         val showPresets = remember { mutableStateOf(false) }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             OutlinedButton(onClick = { showPresets.value = true }, content = Content.`lambda$1928803314`)
-            OutlinedButton(onClick = { form.load(BallisticProfile.default().input) }, content = Content.`lambda$1312775977`)
+            OutlinedButton(
+                onClick = { form.load(BallisticProfile.default().input) },
+                content = Content.`lambda$1312775977`
+            )
         }
         if (showPresets.value) {
             AlertDialog(
                 onDismissRequest = { showPresets.value = false },
-                confirmButton = { TextButton(onClick = { showPresets.value = false }, content = Content.`lambda$-1500227358`) },
+                confirmButton = {
+                    TextButton(onClick = { showPresets.value = false }, content = Content.`lambda$-1500227358`)
+                },
                 title = Content.`lambda$1112021179`,
                 text = {
                     Column {
@@ -197,7 +206,12 @@ class BallisticActivity : ComponentActivity() {
     }
 
     @Composable
-    fun NumberField(@StringRes label: Int, @StringRes unit: Int?, state: MutableState<TextFieldValue>, modifier: Modifier = Modifier.fillMaxWidth()) {
+    fun NumberField(
+        @StringRes label: Int,
+        @StringRes unit: Int?,
+        state: MutableState<TextFieldValue>,
+        modifier: Modifier = Modifier.fillMaxWidth()
+    ) {
         val text = stringResource(label) + (unit?.let { " (" + stringResource(it) + ")" } ?: "")
         OutlinedTextField(
             value = state.value,
@@ -271,7 +285,9 @@ class BallisticActivity : ComponentActivity() {
                 onValueChange = {},
                 readOnly = true,
                 label = Content.`lambda$658986680`,
-                trailingIcon = { IconButton(onClick = { expanded.value = true }, content = Content.`lambda$1140743863`) },
+                trailingIcon = {
+                    IconButton(onClick = { expanded.value = true }, content = Content.`lambda$1140743863`)
+                },
                 modifier = Modifier.fillMaxWidth()
             )
             DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
@@ -290,25 +306,55 @@ class BallisticActivity : ComponentActivity() {
         Header(R.string.ballistic_wind_segments)
         for (segment in form.windSegments.value) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                val update = { changed: WindSegmentUI -> form.windSegments.value = form.windSegments.value.map { if (it.id == segment.id) changed else it } }
-                SegmentField(segment.start, Content.`lambda$641755500`, Modifier.weight(1f)) { update(segment.copy(start = it)) }
-                SegmentField(segment.end, Content.`lambda$1288853205`, Modifier.weight(1f)) { update(segment.copy(end = it)) }
-                SegmentField(segment.speed, Content.`lambda$883565428`, Modifier.weight(1f)) { update(segment.copy(speed = it)) }
-                SegmentField(segment.direction, Content.`lambda$478277651`, Modifier.weight(1f)) { update(segment.copy(direction = it)) }
-                IconButton(onClick = { form.windSegments.value = form.windSegments.value.filter { it.id != segment.id } }, content = Content.`lambda$-34983763`)
+                val update = { changed: WindSegmentUI ->
+                    form.windSegments.value = form.windSegments.value.map { if (it.id == segment.id) changed else it }
+                }
+                SegmentField(segment.start, Content.`lambda$641755500`, Modifier.weight(1f)) {
+                    update(segment.copy(start = it))
+                }
+                SegmentField(segment.end, Content.`lambda$1288853205`, Modifier.weight(1f)) {
+                    update(segment.copy(end = it))
+                }
+                SegmentField(segment.speed, Content.`lambda$883565428`, Modifier.weight(1f)) {
+                    update(segment.copy(speed = it))
+                }
+                SegmentField(segment.direction, Content.`lambda$478277651`, Modifier.weight(1f)) {
+                    update(segment.copy(direction = it))
+                }
+                IconButton(
+                    onClick = { form.windSegments.value = form.windSegments.value.filter { it.id != segment.id } },
+                    content = Content.`lambda$-34983763`
+                )
             }
         }
         OutlinedButton(onClick = {
             val segments = form.windSegments.value
             val start = segments.lastOrNull()?.end ?: TextFieldValue("0")
-            val next = WindSegmentUI((segments.maxOfOrNull { it.id } ?: 0) + 1, start, TextFieldValue("1000"), TextFieldValue("0"), TextFieldValue("90"))
+            val next = WindSegmentUI(
+                (segments.maxOfOrNull { it.id } ?: 0) + 1,
+                start,
+                TextFieldValue("1000"),
+                TextFieldValue("0"),
+                TextFieldValue("90")
+            )
             form.windSegments.value = segments + next
         }, content = Content.`lambda$1445004882`)
     }
 
     @Composable
-    fun SegmentField(value: TextFieldValue, label: @Composable () -> Unit, modifier: Modifier, onChange: (TextFieldValue) -> Unit) {
-        OutlinedTextField(value = value, onValueChange = onChange, label = label, singleLine = true, modifier = modifier)
+    fun SegmentField(
+        value: TextFieldValue,
+        label: @Composable () -> Unit,
+        modifier: Modifier,
+        onChange: (TextFieldValue) -> Unit
+    ) {
+        OutlinedTextField(
+            value = value,
+            onValueChange = onChange,
+            label = label,
+            singleLine = true,
+            modifier = modifier
+        )
     }
 
     @Composable
@@ -367,7 +413,12 @@ class BallisticActivity : ComponentActivity() {
         ResultRow(R.string.ballistic_adj_velocity, output.temperatureAdjustedVelocity, R.string.unit_fps, 1)
 
         Header(R.string.ballistic_trajectory)
-        val columns = listOf(R.string.ballistic_range, R.string.ballistic_drop, R.string.ballistic_velocity, R.string.ballistic_time)
+        val columns = listOf(
+            R.string.ballistic_range,
+            R.string.ballistic_drop,
+            R.string.ballistic_velocity,
+            R.string.ballistic_time
+        )
         TableRow(columns.map { stringResource(it) }, bold = true)
         for (point in output.trajectory) {
             TableRow(listOf(point.range.toFloat().keepDigit(1), point.drop.toFloat().keepDigit(2),

@@ -156,6 +156,9 @@ class PreviewActivity : ComponentActivity(), SurfaceHolder.Callback, IGarlevikPl
     val shouldComp = 1
 
 
+    /**
+     * A plain field, not Compose state, so changing it does not recompose the view by itself.
+     */
     private var isLandscape: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

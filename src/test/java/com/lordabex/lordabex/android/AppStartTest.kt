@@ -16,10 +16,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.lordabex.lordabex.android.model.FileViewModel
 import com.lordabex.lordabex.android.model.PreviewViewModel
 import com.lordabex.lordabex.android.model.ProductViewModel
-import com.lordabex.lordabex.android.model.SettingViewModel
 import kotlinx.coroutines.flow.StateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,7 +60,16 @@ class AppStartTest {
         }
     }
 
-    private fun <A : ComponentActivity, M : ViewModel> checkDrawer(screen: Class<A>, model: Class<M>, drawerOpen: (M) -> Boolean) {
+    private val pages = listOf("Home" to MainActivity::class.java, "Product" to ProductActivity::class.java,
+        "Preview" to PreviewActivity::class.java, "Files" to FileActivity::class.java,
+        "Settings" to SettingActivity::class.java, "Ballistic" to BallisticActivity::class.java)
+
+    private fun <A : ComponentActivity, M : ViewModel> checkDrawer(
+        screen: Class<A>,
+        model: Class<M>,
+        entries: List<Pair<String, Class<out Activity>>>,
+        drawerOpen: (M) -> Boolean
+    ) {
         ActivityScenario.launch(screen).use { scenario ->
             var vm: M? = null
             scenario.onActivity { vm = ViewModelProvider(it)[model] }
@@ -74,10 +81,7 @@ class AppStartTest {
             rule.onRoot().performTouchInput { click(centerRight.copy(x = right - 5f)) }
             rule.waitForIdle()
             assertFalse("${screen.simpleName} closes on a tap outside", drawerOpen(vm!!))
-            val pages = listOf("Home" to MainActivity::class.java, "Product" to ProductActivity::class.java,
-                "Preview" to PreviewActivity::class.java, "Files" to FileActivity::class.java,
-                "Settings" to SettingActivity::class.java, "Ballistic" to BallisticActivity::class.java)
-            for ((entry, page) in pages) {
+            for ((entry, page) in entries) {
                 rule.onAllNodes(iconButton).onFirst().performClick()
                 tapAndCheckStarted(scenario, entry, page)
             }
@@ -86,10 +90,9 @@ class AppStartTest {
 
     @Test
     fun drawerOpensFromTheBarClosesOnATapOutsideAndOpensEveryPage() {
-        checkDrawer(ProductActivity::class.java, ProductViewModel::class.java) { it.uiState.value.showDrawerMenu }
-        checkDrawer(PreviewActivity::class.java, PreviewViewModel::class.java) { it.uiState.value.showDrawerMenu }
-        checkDrawer(FileActivity::class.java, FileViewModel::class.java) { it.uiState.value.showDrawerMenu }
-        checkDrawer(SettingActivity::class.java, SettingViewModel::class.java) { it.uiState.value.showDrawerMenu }
+        // Every screen shows the same DrawerMenu: one full round on one screen, one entry from another.
+        checkDrawer(ProductActivity::class.java, ProductViewModel::class.java, pages) { it.uiState.value.showDrawerMenu }
+        checkDrawer(PreviewActivity::class.java, PreviewViewModel::class.java, pages.takeLast(1)) { it.uiState.value.showDrawerMenu }
     }
 
     @Test

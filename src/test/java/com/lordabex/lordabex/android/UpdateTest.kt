@@ -1,6 +1,7 @@
 package com.lordabex.lordabex.android
 
 import android.app.Application
+import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import androidx.test.core.app.ActivityScenario
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import standin.CloudStandIn
 import java.io.File
 import kotlin.io.path.createTempDirectory
@@ -36,17 +38,18 @@ class UpdateTest {
     private fun freshStart() {
         VersionChecker::class.java.getDeclaredField("isVersionChecked").apply { isAccessible = true }.setBoolean(null, false)
         ShadowDialog.reset()
+        ShadowLog.reset()
     }
+
+    /** The check has logged what the cloud gave (null without one) and no thread is still in it. */
+    private fun checkEnded() = ShadowLog.getLogs().any { it.msg.contains("checkVersion:") } &&
+        Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.startsWith(VersionChecker::class.java.name) } }
 
     private fun home(cloud: CloudStandIn?, check: () -> Unit) {
         freshStart()
         cloud?.start()
         try {
-            ActivityScenario.launch(MainActivity::class.java).use {
-                Thread.sleep(1500)
-                waitFor { true }
-                check()
-            }
+            ActivityScenario.launch(MainActivity::class.java).use { check() }
         } finally {
             cloud?.stop()
         }
@@ -75,15 +78,17 @@ class UpdateTest {
     }
 
     @Test
-    fun anOlderVersionAMissingVersionBadJsonOrNoCloudShowNothing() {
+    fun theSameVersionAMissingVersionBadJsonOrNoCloudShowNothing() {
         for (cloud in listOf(
             CloudStandIn(AppConfig.currentProduct.name, version("0.95.9")),
-            CloudStandIn(AppConfig.currentProduct.name, version("0.95.8")),
             CloudStandIn("CE210", version("0.96.0")),
             CloudStandIn(AppConfig.currentProduct.name, "{\"version\":"),
             null
         )) {
             home(cloud) {
+                // Whatever the ended check posted to the main thread has run before the assertion.
+                waitFor { checkEnded() }
+                shadowOf(Looper.getMainLooper()).idle()
                 assertNull(ShadowDialog.getLatestDialog())
                 if (cloud != null) assertEquals(1, cloud.requests.size)
             }

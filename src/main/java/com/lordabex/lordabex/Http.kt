@@ -11,6 +11,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -85,15 +86,20 @@ class Http private constructor() {
         return post(getTimeoutClient(timeout), path, param)
     }
 
+    private val timeoutClients = ConcurrentHashMap<Long, HttpClient>()
+
     /**
-     * Builds a new client on every call with the same JSON setup; timeout is in milliseconds.
+     * Builds one client per timeout on its first use, with the same JSON setup, and hands it out
+     * again after; timeout is in milliseconds.
      */
-    fun getTimeoutClient(timeout: Long) = HttpClient {
-        install(ContentNegotiation) {
-            json(nonStrictJson)
-        }
-        install(HttpTimeout) {
-            requestTimeoutMillis = timeout
+    fun getTimeoutClient(timeout: Long): HttpClient = timeoutClients.computeIfAbsent(timeout) {
+        HttpClient {
+            install(ContentNegotiation) {
+                json(nonStrictJson)
+            }
+            install(HttpTimeout) {
+                requestTimeoutMillis = timeout
+            }
         }
     }
 }

@@ -42,7 +42,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -382,9 +381,10 @@ class FileActivity : ComponentActivity() {
     @Composable
     fun SegmentedControl(modifier: Modifier = Modifier) {
         val viewModel: FileViewModel = viewModel()
-        // The selection lives only in this composition and starts at 0 (mobile). It is not read
-        // back from uiState.showRemote.
-        val selectedIndex = remember { mutableStateOf(0) }
+        val uiState by viewModel.uiState.collectAsState()
+        // The selection is read from uiState.showRemote, so it follows the shown list across a
+        // rotation.
+        val selectedIndex = if (uiState.showRemote) 1 else 0
 
         val options = listOf(
             R.string.mobile,
@@ -396,9 +396,8 @@ class FileActivity : ComponentActivity() {
         ) {
             options.forEachIndexed { index, label ->
                 SegmentedButton(
-                    selected = index == selectedIndex.value,
+                    selected = index == selectedIndex,
                     onClick = {
-                        selectedIndex.value = index
                         viewModel.changeTarget(index)
                     },
                     shape = SegmentedButtonDefaults.itemShape(index = index, count = options.size),

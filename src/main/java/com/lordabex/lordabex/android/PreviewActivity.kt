@@ -118,7 +118,7 @@ class PreviewActivity : ComponentActivity(), SurfaceHolder.Callback, IGarlevikPl
     private var surfaceView: SurfaceView? = null
     private var surfaceInitialized = false
     /**
-     * Collects the RxJava subscriptions made in onCreate.
+     * Collects the RxJava subscriptions made in onCreate; disposed in onDestroy.
      */
     private val disposeBag = CompositeDisposable()
 
@@ -1043,6 +1043,7 @@ class PreviewActivity : ComponentActivity(), SurfaceHolder.Callback, IGarlevikPl
             player.destroyPlayer()
             DLog.e(simpleClassName(), "@@@@@@@ onDestroy, stop and destroy player!!!")
         }
+        disposeBag.dispose()
         super.onDestroy()
     }
 

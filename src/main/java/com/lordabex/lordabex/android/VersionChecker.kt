@@ -12,6 +12,7 @@ import com.king.app.updater.AppUpdater
 import java.util.Locale
 import org.bratetor.common.ext.simpleClassName
 import org.bratetor.common.util.DLog
+import org.bratetor.common.util.getAppVersion
 
 class VersionChecker {
     companion object {
@@ -36,7 +37,7 @@ class VersionChecker {
         }
 
         private fun requestVersion(activity: Activity, version: AppVersion) {
-            val versionName = "0.95.9"
+            val versionName = getAppVersion(activity)
             DLog.e(simpleClassName(), "app version: $versionName")
             // Compared number by number, so 0.95.10 is newer than 0.95.9.
             val offered = version.version.split(".").map { it.toIntOrNull() ?: 0 }

@@ -12,8 +12,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -66,7 +68,11 @@ class VideoViewActivity : ComponentActivity() {
         val isVideoPlaying = rememberSaveable {
             mutableStateOf(true)
         }
-        val videoPosition = rememberSaveable {
+        // The position is read from the live player when the instance state is saved, which
+        // comes before the composition is disposed.
+        val videoPosition = rememberSaveable(
+            saver = Saver<MutableState<Long>, Long>({ videoView?.currentPositionWhenPlaying ?: it.value }, { mutableStateOf(it) })
+        ) {
             mutableStateOf(0L)
         }
         // remember keeps one player per composition; storing it in videoView lets the activity
@@ -112,9 +118,6 @@ class VideoViewActivity : ComponentActivity() {
             // recomposition.
             DisposableEffect(Unit) {
                 onDispose {
-                    // Read the position before releaseAllVideos, so it is captured from the live
-                    // player; the saveable state then carries it into a recreated activity.
-                    videoPosition.value = videoPlayView.currentPositionWhenPlaying
                     GSYVideoManager.releaseAllVideos();
                 }
             }

@@ -18,9 +18,10 @@ fun Bitmap.save(
         val file = File(path)
         // Creates missing parent folders so the output stream can open.
         if (!file.parentFile.exists()) file.parentFile.mkdirs()
-        val out = FileOutputStream(file).apply { this@save.compress(format, quality, this) }
-        out.flush()
-        out.close()
+        FileOutputStream(file).use { out ->
+            this@save.compress(format, quality, out)
+            out.flush()
+        }
     } catch (e: Exception) {
         // Failures are only logged; callers get no signal that nothing was written.
         e.printStackTrace()

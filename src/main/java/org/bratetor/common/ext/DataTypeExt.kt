@@ -138,8 +138,8 @@ fun Int.hexString(): String {
 
 fun ByteArray.hexString(sep: String = ""): String {
   return map {
-    // Each byte is written without zero padding, so 0x0A gives "a".
-    it.toString(16)
+    // Each byte is written unsigned and without zero padding, so 0x0A gives "a" and 0xFF "ff".
+    (it.toInt() and 0xff).toString(16)
   }.joinToString(sep)
 }
 

@@ -17,5 +17,6 @@ fun Context.vibrate(duration: Long = 1000) {
  * 播放声音
  */
 fun Context.playSound(res: Int) {
-    MediaPlayer.create(this, res).start()
+    // Each player is released once its sound has played.
+    MediaPlayer.create(this, res).apply { setOnCompletionListener { it.release() } }.start()
 }

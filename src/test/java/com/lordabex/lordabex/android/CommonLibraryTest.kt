@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.lordabex.lordabex.android.config.AppConfig
 import org.bratetor.common.activity.SingleFragmentActivity
 import org.bratetor.common.ext.between
+import org.bratetor.common.ext.hexString
 import org.bratetor.common.ext.hms
 import org.bratetor.common.ext.hmsString
 import org.bratetor.common.ext.next
@@ -120,6 +121,7 @@ class CommonLibraryTest {
         assertEquals("2mb", (2L * 1024 * 1024).sizeStr())
         assertEquals("999b", 999L.sizeStr())
         assertEquals("3.142", 3.14159f.keepDigit(3))
+        assertEquals("ff:a:80", byteArrayOf(-1, 10, -128).hexString(":"))
 
         AppConfig.initContext(context)
         val date = Calendar.getInstance().apply { set(2024, Calendar.MARCH, 5, 14, 7, 9); set(Calendar.MILLISECOND, 0) }.time

@@ -52,6 +52,9 @@ class DeviceConnectionTest {
             ActivityScenario.launch(SettingActivity::class.java).use {
                 rule.onNodeWithText("FW-1.2.3").assertIsDisplayed()
             }
+            // Listening stopped and started again polls on, so the scope's going shows below.
+            DeviceModel.current.stopListen()
+            DeviceModel.current.startListen()
         } finally {
             scope.stop()
         }
@@ -59,6 +62,8 @@ class DeviceConnectionTest {
             waitConnected(false)
             rule.onNodeWithText("Disconnected").assertIsDisplayed()
             rule.onNodeWithText("FW: ---").assertIsDisplayed()
+            waitFor { DeviceModel.current.onDeviceDescription.value!!.isEmpty }
+            rule.onNodeWithText("SN: ---").assertIsDisplayed()
         }
         waitFor { DeviceModel.current.onProductType.value == ProductType.CE19 && DeviceModel.current.onDeviceDescription.value!!.isEmpty }
 

@@ -4,11 +4,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Bundle
+import android.os.Parcel
 import android.widget.Button
 import android.widget.VideoView
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,7 +24,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.lordabex.lordabex.android.config.AppConfig
 import com.lordabex.lordabex.android.model.CommonViewModel
 import com.lordabex.lordabex.android.model.FileViewModel
+import com.lordabex.lordabex.android.model.MediaItem
+import com.lordabex.lordabex.android.model.MediaType
+import com.lordabex.lordabex.android.repository.FtpFileRepository
 import androidx.core.content.FileProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +37,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -37,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowVideoView
 import standin.ScopeStandIn
 import java.io.File
+import java.util.Date
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +114,9 @@ class FileBrowserTest {
                 rule.tap("Device")
                 waitFor { state().remoteMedias.size == 2 }
                 assertEquals(listOf("20240306_130000.mp4", "20240305-120000.jpg"), state().remoteMedias.map { it.name })
+                // Recreated, as on a rotation, the control still shows the device's list chosen.
+                scenario.recreate()
+                rule.onNodeWithText("Device").assertIsSelected()
                 val remotePhoto = state().remoteMedias.first { it.name == "20240305-120000.jpg" }
                 assertFalse(remotePhoto.isDownloaded)
 
@@ -120,6 +132,10 @@ class FileBrowserTest {
                 val local = File(AppConfig.remoteToLocalName("20240305-120000.jpg"))
                 assertEquals("20240305_120000.jpg", local.name)
                 assertEquals(File(scope.pictureDir, "20240305-120000.jpg").length(), local.length())
+                // A file the device does not have fails to download and leaves no local file.
+                val gone = MediaItem("20240307_140000.jpg", MediaType.Photo, Date(), 10, isRemote = true)
+                assertTrue(runCatching { runBlocking { FtpFileRepository().downloadMedia(gone) } }.isFailure)
+                assertFalse(File(AppConfig.remoteToLocalName(gone.path)).exists())
                 // Downloaded, the same tap opens it.
                 click(rowIcons("20240305-120000.jpg")[0])
                 scenario.onActivity {
@@ -194,6 +210,15 @@ class FileBrowserTest {
                     assertTrue(it.isFinishing)
                 }
             }
+            // Recreated from its saved state once that was parcelled, it plays on from where it was.
+            val first = Robolectric.buildActivity(VideoViewActivity::class.java, intent).setup()
+            findView(first.get().window.decorView, VideoView::class.java)!!.seekTo(5000)
+            val parcel = Parcel.obtain().apply { writeBundle(Bundle().also { first.pause().stop().saveInstanceState(it) }) }
+            first.destroy()
+            parcel.setDataPosition(0)
+            val again = Robolectric.buildActivity(VideoViewActivity::class.java, intent).setup(parcel.readBundle(javaClass.classLoader))
+            assertEquals(5000, findView(again.get().window.decorView, VideoView::class.java)!!.currentPosition)
+            again.pause().stop().destroy()
         }
     }
 

@@ -37,6 +37,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -180,8 +181,12 @@ class PreviewControlsTest {
         val controller = Robolectric.buildActivity(PreviewActivity::class.java).setup()
         try {
             assertTrue(rule.onAllNodesWithText("Menu").fetchSemanticsNodes().isEmpty())
+            // The destroyed instance lets go of the shared device model's events.
+            val observers = { BehaviorSubject::class.java.getDeclaredMethod("subscriberCount").apply { isAccessible = true }.invoke(DeviceModel.current.onConnection) }
+            val before = observers()
             RuntimeEnvironment.setQualifiers("+land")
             controller.configurationChange().visible()
+            assertEquals(before, observers())
             val model = ViewModelProvider(controller.get())[PreviewViewModel::class.java]
             rule.onNodeWithText("Menu").assertIsDisplayed()
             rule.tap("Mode")
@@ -215,8 +220,9 @@ class PreviewControlsTest {
 
     @Test
     fun textureViewRecorderEncodesFramesIntoTheNextVideoFile() {
-        // Robolectric's codec shadow needs an encoder to hand frames to; this one copies them.
-        ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(1024, 1024) { input, output -> output.put(input) })
+        // Robolectric's codec shadow needs an encoder to hand frames to; this one copies them,
+        // slowly enough that the stop comes while a frame is being encoded.
+        ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(1024, 1024) { input, output -> Thread.sleep(100); output.put(input) })
         val context = ApplicationProvider.getApplicationContext<Context>()
         assertFalse(File(AppConfig.videoRecordDir).listFiles()!!.any())
         TextureViewRecorder(TextureView(context)).startRecording()
@@ -231,5 +237,7 @@ class PreviewControlsTest {
         assertTrue(video.name.endsWith(".mp4"))
         waitFor { video.length() >= 3 * 16 * 16 * 3 / 2 }
         recorder.stopRecording()
+        // The encoding thread has ended before the codec and muxer were stopped under it.
+        assertTrue(Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.startsWith(TextureViewRecorder::class.java.name) } })
     }
 }

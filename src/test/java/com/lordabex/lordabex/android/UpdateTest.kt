@@ -10,10 +10,12 @@ import com.allenliu.versionchecklib.v2.builder.BuilderManager
 import com.allenliu.versionchecklib.v2.builder.CheckAndDeleteAPK
 import com.allenliu.versionchecklib.v2.builder.DownloadBuilder
 import com.king.app.updater.service.DownloadService
+import com.lordabex.lordabex.Http
 import com.lordabex.lordabex.android.config.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,13 +76,17 @@ class UpdateTest {
             Robolectric.buildService(DownloadService::class.java, start).create().startCommand(0, 1)
             waitFor { File(app.externalCacheDir, "").walk().plus(app.cacheDir.walk()).plus(app.getExternalFilesDir(null)!!.walk()).any { it.isFile && it.readBytes().contentEquals(apk) } }
             assertTrue(cloud.requests.contains("/files/update.apk"))
+            // Each timed request reuses the client for its timeout rather than leaving a new one open.
+            assertSame(Http.current.getTimeoutClient(3000L), Http.current.getTimeoutClient(3000L))
         }
     }
 
     @Test
     fun theSameVersionAMissingVersionBadJsonOrNoCloudShowNothing() {
+        // The check compares against the installed version, here one past the manifest's.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "0.95.10"
         for (cloud in listOf(
-            CloudStandIn(AppConfig.currentProduct.name, version("0.95.9")),
+            CloudStandIn(AppConfig.currentProduct.name, version("0.95.10")),
             CloudStandIn("CE210", version("0.96.0")),
             CloudStandIn(AppConfig.currentProduct.name, "{\"version\":"),
             null

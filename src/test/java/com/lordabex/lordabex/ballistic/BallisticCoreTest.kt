@@ -221,6 +221,8 @@ class BallisticCoreTest {
         // Issue 11: without drag, 500 yd at 2650 fps takes 457.2 m / 807.72 m/s = 0.566 s.
         val out = SimpleBallisticCalculator().calculate(reference)
         assertTrue(out.success)
+        // Without drag the highest point is the muzzle, at sight height.
+        assertEquals(1.5, inches(out.maxOrdinate), 1e-6)
         assertEquals(2650.0, out.impactVelocity, 1e-6)
         assertEquals(0.566, out.timeOfFlight, 0.001)
         val t = out.timeOfFlight
@@ -330,6 +332,8 @@ class BallisticCoreTest {
 
         assertEquals(816.0, TemperatureSensitivityCalculator.adjustVelocity(800.0, 25.0), 1e-9)
         assertEquals(784.0, TemperatureSensitivityCalculator.adjustVelocity(800.0, 5.0), 1e-9)
+        // Half g times the change in the squared flight time: the faster load drops 0.297 m less.
+        assertEquals(-0.297, TemperatureSensitivityCalculator.estimatePointOfImpactShift(800.0, 816.0, 1000.0), 0.001)
     }
 
     @Test

@@ -55,9 +55,9 @@ class CommonViewModel private constructor(context: Context) : ViewModel() {
             .subscribe(object : Consumer<Optional<DeviceDescription>> {
                 override fun accept(optional: Optional<DeviceDescription>) {
                     val isEmpty = optional.isEmpty
-                    // An empty description still overwrites deviceSn with a fixed string, but it
+                    // An empty description shows the disconnected placeholder as the SN, but it
                     // leaves the drawable and the model name unchanged.
-                    val des_sn = if (isEmpty) "122189809" else optional.get().sn
+                    val des_sn = if (isEmpty) "---" else optional.get().sn
 
                     deviceSn.value = des_sn
                     if (!isEmpty) {
@@ -83,9 +83,9 @@ class CommonViewModel private constructor(context: Context) : ViewModel() {
             .subscribe(object : Consumer<Optional<DeviceSystemVersion>> {
                 override fun accept(optional: Optional<DeviceSystemVersion>) {
                     val isEmpty = optional.isEmpty
-                    // An empty version overwrites both fields with fixed strings.
-                    val fw = if (isEmpty) "122189809" else optional.get().firmware
-                    val hw = if (isEmpty) "521218201" else optional.get().hardware
+                    // An empty version shows the disconnected placeholder in both fields.
+                    val fw = if (isEmpty) "---" else optional.get().firmware
+                    val hw = if (isEmpty) "---" else optional.get().hardware
                     deviceFw.value = fw
                     deviceHw.value = hw
                 }

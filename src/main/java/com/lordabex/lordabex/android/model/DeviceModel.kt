@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.net.InetAddress
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import org.bratetor.common.ext.simpleClassName
 import org.bratetor.common.util.DLog
 import org.bratetor.common.util.Optional
@@ -53,6 +54,8 @@ class DeviceModel private constructor() {
                         }
                     }
                 } catch (ex: Exception) {
+                    // A stopListen ends the loop here rather than counting as a lost connection.
+                    ensureActive()
                     DLog.e(this.simpleClassName(), "on connect failed: ${ex.message}")
                     if (onConnection.value!!) {
                         onConnection.onNext(false)
@@ -68,6 +71,7 @@ class DeviceModel private constructor() {
 
     fun stopListen() {
         this.checkConnJob?.cancel()
+        this.checkConnJob = null
     }
 
     fun startBroadcast() {
@@ -90,7 +94,8 @@ class DeviceModel private constructor() {
                     DLog.e(this.simpleClassName(), "receive error: ${ex.message}")
                 }
             } while (message != "lordabex device" && !this@DeviceModel.onConnection.value!!)
-            if (address != null) {
+            // Only the device's own announcement gives its address.
+            if (address != null && message == "lordabex device") {
                 DeviceService.changeIp(address.hostAddress)
                 DLog.e(this.simpleClassName(), "get ip: ${address.hostAddress}")
             }

@@ -59,16 +59,22 @@ class FtpFileRepository : FileRepository {
 
                 val startTime = System.currentTimeMillis()
 
-                FileOutputStream(localFile).use { outputStream ->
-                    val success = ftpClient.retrieveFile(remoteFilePath, outputStream)
-                    val spend = System.currentTimeMillis() - startTime
-                    if (!success) {
-                        // Integer division, so 1999 ms is logged as 1 second.
-                        DLog.e(simpleClassName(), "downloadMedia失败: $fileName, 用时: ${spend / 1000}秒")
-                        // withFtp catches this and wraps it in a second FileRepositoryException.
-                        throw FileRepositoryException("下载文件失败: $fileName")
+                try {
+                    FileOutputStream(localFile).use { outputStream ->
+                        val success = ftpClient.retrieveFile(remoteFilePath, outputStream)
+                        val spend = System.currentTimeMillis() - startTime
+                        if (!success) {
+                            // Integer division, so 1999 ms is logged as 1 second.
+                            DLog.e(simpleClassName(), "downloadMedia失败: $fileName, 用时: ${spend / 1000}秒")
+                            // withFtp catches this and wraps it in a second FileRepositoryException.
+                            throw FileRepositoryException("下载文件失败: $fileName")
+                        }
+                        DLog.d(simpleClassName(), "downloadMedia成功: $fileName, 用时: ${spend / 1000}秒")
                     }
-                    DLog.d(simpleClassName(), "downloadMedia成功: $fileName, 用时: ${spend / 1000}秒")
+                } catch (e: Exception) {
+                    // A failed download leaves no empty or partial file to be listed as local media.
+                    File(localFile).delete()
+                    throw e
                 }
             }
         }
@@ -107,18 +113,18 @@ class FtpFileRepository : FileRepository {
                 // Applies to establishing the connection only, in milliseconds.
                 ftpClient.connectTimeout = ftpTimeout
                 ftpClient.connect(DeviceService.getCurrentIp())
-                ftpClient.login(ftpUser, ftpPassword)
+                if (!ftpClient.login(ftpUser, ftpPassword)) throw FileRepositoryException("FTP登录失败")
                 action(ftpClient)
             } catch (e: Exception) {
                 DLog.e(simpleClassName(), "FTP操作错误: ${e.message}")
                 throw FileRepositoryException("FTP操作失败: ${e.message}", e)
             } finally {
                 // Runs on success and failure alike; errors while logging out are only logged, so
-                // they never replace the result or the original exception.
+                // they never replace the result or the original exception, and the socket is
+                // closed even when logout fails.
                 if (ftpClient.isConnected) {
                     try {
-                        ftpClient.logout()
-                        ftpClient.disconnect()
+                        try { ftpClient.logout() } finally { ftpClient.disconnect() }
                     } catch (e: Exception) {
                         DLog.e(simpleClassName(), "FTP断开连接错误: ${e.message}")
                     }

@@ -20,7 +20,7 @@ class TextureViewRecorder(private val textureView: TextureView?) {
     private var videoTrackIndex: Int = -1
     private var mediaCodec: MediaCodec? = null
     private var executor: ScheduledExecutorService? = null
-    private var recording: Boolean = false
+    @Volatile private var recording: Boolean = false
     private fun getRecording() = recording
     private fun setRecording(v: Boolean) { recording = v }
     private fun getBitmap(): Bitmap? = textureView?.bitmap
@@ -180,8 +180,10 @@ class TextureViewRecorder(private val textureView: TextureView?) {
     fun stopRecording() {
         DLog.e(simpleClassName(), "stopRecording!!!!")
         setRecording(false)
-        mediaCodec?.stop()
+        // The consumer ends its encodeFrame before the codec and muxer are stopped under it.
         executor?.shutdown()
+        executor?.awaitTermination(1, TimeUnit.SECONDS)
+        mediaCodec?.stop()
         mediaCodec?.release()
 
         // 安全停止 MediaMuxer
@@ -196,6 +198,7 @@ class TextureViewRecorder(private val textureView: TextureView?) {
         } catch (e: IllegalStateException) {
             DLog.e("MediaMuxer", "Error stopping MediaMuxer: ${e.message}")
         }
+        mediaMuxer?.release()
     }
 
 }

@@ -292,7 +292,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                     coriolisHorizontal = corioli.first,
                     coriolisVertical = corioli.second,
                     machNumber = currentMach,
-                    stabilityFactor = 0.0
+                    stabilityFactor = stabilityFactor
                 ))
             }
             
@@ -330,7 +330,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 coriolisHorizontal = corioli.first,
                 coriolisVertical = corioli.second,
                 machNumber = mach,
-                stabilityFactor = 0.0
+                stabilityFactor = stabilityFactor
             ))
         }
         

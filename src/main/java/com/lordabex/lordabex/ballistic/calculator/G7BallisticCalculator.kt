@@ -232,7 +232,7 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
                     coriolisHorizontal = coriolisVal.first,
                     coriolisVertical = coriolisVal.second,
                     machNumber = machAtPoint,
-                    stabilityFactor = 0.0
+                    stabilityFactor = sg
                 ))
                 nextRangeMark = x + step
             }
@@ -271,7 +271,7 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
                 coriolisHorizontal = coriolisVal.first,
                 coriolisVertical = coriolisVal.second,
                 machNumber = machAtPoint,
-                stabilityFactor = 0.0
+                stabilityFactor = sg
             ))
         }
         

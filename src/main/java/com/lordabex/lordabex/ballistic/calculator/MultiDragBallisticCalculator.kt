@@ -272,7 +272,7 @@ class MultiDragBallisticCalculator(
                     coriolisHorizontal = coriH,
                     coriolisVertical = coriV,
                     machNumber = machNumber,
-                    stabilityFactor = 0.0
+                    stabilityFactor = stabilityFactor
                 ))
             }
             
@@ -318,7 +318,7 @@ class MultiDragBallisticCalculator(
                 coriolisHorizontal = coriH,
                 coriolisVertical = coriV,
                 machNumber = machNumber,
-                stabilityFactor = 0.0
+                stabilityFactor = stabilityFactor
             ))
         }
         

@@ -47,8 +47,9 @@ class SimpleBallisticCalculator : AdvancedBallisticCalculator {
             
             // 找到最大弹道高度（下坠最小的点）
             val maxTrajectory = trajectory.maxByOrNull { -it.drop } ?: targetPoint
-            // Drop is positive downward, so the highest point is the one with the smallest drop.
-            val maxHeight = maxTrajectory.drop
+            // Drop is positive downward, so the highest point is the one with the smallest drop,
+            // and its height is that drop negated.
+            val maxHeight = -maxTrajectory.drop
             val maxHeightRange = maxTrajectory.range
             
             // 创建输出结果

@@ -65,12 +65,12 @@ object TemperatureSensitivityCalculator {
         val originalTOF = range / originalVelocity
         val adjustedTOF = range / adjustedVelocity
 
-        // Squaring discards the sign, so the shift is never negative. At 1000 m, 800 versus 816
-        // m/s gives Δt ≈ 0.0245 s and a shift of about 0.0029 m.
+        // A faster load flies in less time and drops less, so the shift is negative. At 1000 m,
+        // 800 versus 816 m/s gives 1.2255 s against 1.25 s and a shift of about -0.297 m.
         val timeDifference = adjustedTOF - originalTOF
 
-        // 下落量的变化 = 0.5 * g * Δt²
-        val dropChange = timeDifference * timeDifference * (0.5 * 9.80665)
+        // 下落量的变化 = 0.5 * g * (t₂² - t₁²)
+        val dropChange = timeDifference * (adjustedTOF + originalTOF) * (0.5 * 9.80665)
 
         return dropChange
     }

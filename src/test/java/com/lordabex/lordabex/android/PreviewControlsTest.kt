@@ -238,6 +238,6 @@ class PreviewControlsTest {
         waitFor { video.length() >= 3 * 16 * 16 * 3 / 2 }
         recorder.stopRecording()
         // The encoding thread has ended before the codec and muxer were stopped under it.
-        assertTrue(Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.startsWith(TextureViewRecorder::class.java.name) } })
+        assertTrue(noThreadIn(TextureViewRecorder::class.java))
     }
 }

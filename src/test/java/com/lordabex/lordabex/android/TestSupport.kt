@@ -26,6 +26,12 @@ fun waitFor(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
 }
 
 /**
+ * Whether no thread is running code of the given class (or of its lambdas and inner classes).
+ */
+fun noThreadIn(type: Class<*>) =
+    Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.startsWith(type.name) } }
+
+/**
  * Taps the control labelled exactly `text`. A screen's own clickable background may merge the
  * same text; the control is the last such node.
  */

@@ -45,7 +45,7 @@ class UpdateTest {
 
     /** The check has logged what the cloud gave (null without one) and no thread is still in it. */
     private fun checkEnded() = ShadowLog.getLogs().any { it.msg.contains("checkVersion:") } &&
-        Thread.getAllStackTraces().values.none { trace -> trace.any { it.className.startsWith(VersionChecker::class.java.name) } }
+        noThreadIn(VersionChecker::class.java)
 
     private fun home(cloud: CloudStandIn?, check: () -> Unit) {
         freshStart()

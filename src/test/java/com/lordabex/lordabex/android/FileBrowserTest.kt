@@ -116,6 +116,8 @@ class FileBrowserTest {
                 assertEquals(listOf("20240306_130000.mp4", "20240305-120000.jpg"), state().remoteMedias.map { it.name })
                 // Recreated, as on a rotation, the control still shows the device's list chosen.
                 scenario.recreate()
+                // The new activity reloads the list; wait for its items before holding one.
+                waitFor { !state().isLoading }
                 rule.onNodeWithText("Device").assertIsSelected()
                 val remotePhoto = state().remoteMedias.first { it.name == "20240305-120000.jpg" }
                 assertFalse(remotePhoto.isDownloaded)

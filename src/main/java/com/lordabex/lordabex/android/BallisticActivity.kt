@@ -54,7 +54,6 @@ import com.lordabex.lordabex.ballistic.model.BallisticProfile
 import com.lordabex.lordabex.ballistic.model.DragModelType
 import kotlinx.coroutines.launch
 import org.bratetor.common.util.keepDigit
-import com.lordabex.lordabex.android.`ComposableSingletons$BallisticActivityKt` as Content
 
 /**
  * The ballistic calculator: a form that starts from the default profile, the calculation through
@@ -151,7 +150,7 @@ class BallisticActivity : ComponentActivity() {
                 NavBar(
                     R.string.ballistic_title,
                     onClick = { drawerOpen.value = true },
-                    content = Content.`lambda$-1412865536`
+                    content = BallisticContent.emptyBox
                 )
                 Column(
                     Modifier
@@ -173,19 +172,19 @@ class BallisticActivity : ComponentActivity() {
     fun ProfileButtons() {
         val showPresets = remember { mutableStateOf(false) }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            OutlinedButton(onClick = { showPresets.value = true }, content = Content.`lambda$1928803314`)
+            OutlinedButton(onClick = { showPresets.value = true }, content = BallisticContent.loadPresetLabel)
             OutlinedButton(
                 onClick = { form.load(BallisticProfile.default().input) },
-                content = Content.`lambda$1312775977`
+                content = BallisticContent.newProfileLabel
             )
         }
         if (showPresets.value) {
             AlertDialog(
                 onDismissRequest = { showPresets.value = false },
                 confirmButton = {
-                    TextButton(onClick = { showPresets.value = false }, content = Content.`lambda$-1500227358`)
+                    TextButton(onClick = { showPresets.value = false }, content = BallisticContent.cancelLabel)
                 },
-                title = Content.`lambda$1112021179`,
+                title = BallisticContent.presetsTitle,
                 text = {
                     Column {
                         for ((name, profile) in BallisticProfile.commonPresets()) {
@@ -284,9 +283,9 @@ class BallisticActivity : ComponentActivity() {
                 value = stringResource(dragModels.getValue(form.dragModel.value)),
                 onValueChange = {},
                 readOnly = true,
-                label = Content.`lambda$658986680`,
+                label = BallisticContent.dragModelLabel,
                 trailingIcon = {
-                    IconButton(onClick = { expanded.value = true }, content = Content.`lambda$1140743863`)
+                    IconButton(onClick = { expanded.value = true }, content = BallisticContent.dropDownIcon)
                 },
                 modifier = Modifier.fillMaxWidth()
             )
@@ -309,21 +308,21 @@ class BallisticActivity : ComponentActivity() {
                 val update = { changed: WindSegmentUI ->
                     form.windSegments.value = form.windSegments.value.map { if (it.id == segment.id) changed else it }
                 }
-                SegmentField(segment.start, Content.`lambda$641755500`, Modifier.weight(1f)) {
+                SegmentField(segment.start, BallisticContent.windStartLabel, Modifier.weight(1f)) {
                     update(segment.copy(start = it))
                 }
-                SegmentField(segment.end, Content.`lambda$1288853205`, Modifier.weight(1f)) {
+                SegmentField(segment.end, BallisticContent.windEndLabel, Modifier.weight(1f)) {
                     update(segment.copy(end = it))
                 }
-                SegmentField(segment.speed, Content.`lambda$883565428`, Modifier.weight(1f)) {
+                SegmentField(segment.speed, BallisticContent.windSpeedLabel, Modifier.weight(1f)) {
                     update(segment.copy(speed = it))
                 }
-                SegmentField(segment.direction, Content.`lambda$478277651`, Modifier.weight(1f)) {
+                SegmentField(segment.direction, BallisticContent.windDirectionLabel, Modifier.weight(1f)) {
                     update(segment.copy(direction = it))
                 }
                 IconButton(
                     onClick = { form.windSegments.value = form.windSegments.value.filter { it.id != segment.id } },
-                    content = Content.`lambda$-34983763`
+                    content = BallisticContent.removeIcon
                 )
             }
         }
@@ -338,7 +337,7 @@ class BallisticActivity : ComponentActivity() {
                 TextFieldValue("90")
             )
             form.windSegments.value = segments + next
-        }, content = Content.`lambda$1445004882`)
+        }, content = BallisticContent.addWindLabel)
     }
 
     @Composable

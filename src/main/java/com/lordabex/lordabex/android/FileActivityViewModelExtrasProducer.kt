@@ -10,9 +10,7 @@ class FileActivityViewModelExtrasProducer(
     private val activity: ComponentActivity
 ) : Function0<CreationExtras> {
     override fun invoke(): CreationExtras {
-        // This is null only when no producer was supplied.
-        val invoke = extrasProducer?.invoke()
         // Supplied extras replace the activity defaults entirely; the two are never merged.
-        return invoke ?: activity.defaultViewModelCreationExtras
+        return extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
     }
 }

@@ -10,5 +10,5 @@ class FileListContentTypeFun(
     /**
      * The list is read at call time, so indices must stay within its current size.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,5 +7,5 @@ object FileListDefaultKey : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item shares one null content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -15,8 +15,8 @@ fun fileListItemContent(
     activity: FileActivity,
     state: FileState,
     vm: FileViewModel
-): @Composable LazyItemScope.(Int) -> Unit = { p2 ->
-    val media: MediaItemViewModel = items[p2]
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val media: MediaItemViewModel = items[index]
     FileListItem(
         item = media,
         defaultFontColor = activity.defaultFontColor,
@@ -24,7 +24,7 @@ fun fileListItemContent(
         onToggleChecked = { vm.toggleChecked(media) },
         onDisplayMedia = { activity.displayMedia(media) },
         onShareMedia = { activity.shareMedia(media) },
-        14,
-        30
+        itemFontSize = 14,
+        itemIconSize = 30
     )
 }

@@ -8,5 +8,5 @@ class FileListKeyFun(private val key: (Any) -> Any?, private val items: List<Any
     /**
      * The index must lie within items; otherwise the lookup throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -2,6 +2,7 @@ package com.lordabex.lordabex.android.util
 
 import android.graphics.Bitmap
 import android.media.MediaCodec
+import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.view.TextureView
@@ -21,8 +22,6 @@ class TextureViewRecorder(private val textureView: TextureView?) {
     private var mediaCodec: MediaCodec? = null
     private var executor: ScheduledExecutorService? = null
     @Volatile private var recording: Boolean = false
-    private fun getRecording() = recording
-    private fun setRecording(v: Boolean) { recording = v }
     private fun getBitmap(): Bitmap? = textureView?.bitmap
 
     private val queueLimit = 10
@@ -34,8 +33,8 @@ class TextureViewRecorder(private val textureView: TextureView?) {
     fun startRecording() {
         // Does nothing while already recording or while the view has no frame; the encoder size
         // comes from the current frame.
-        if (!getRecording() && getBitmap() != null) {
-            setRecording(true)
+        if (!recording && getBitmap() != null) {
+            recording = true
             DLog.e(simpleClassName(), "startRecording!!!!")
             frameQueue.clear()
             videoTrackIndex = -1
@@ -48,7 +47,7 @@ class TextureViewRecorder(private val textureView: TextureView?) {
             DLog.e(simpleClassName(), "startRecording size: ${getBitmap()?.width} x ${getBitmap()?.height}")
             format.setInteger(MediaFormat.KEY_BIT_RATE, 4 * 1000 * 1000)  // 4Mbps
             format.setInteger(MediaFormat.KEY_FRAME_RATE, 30)  // 30fps
-            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 39)  // YUV420 packed semi-planar
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar)
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
             // 1.5 bytes per pixel matches the YUV420 array built by convertBitmapToYUV; for
             // example, 1280x720 gives 1382400 bytes.
@@ -68,12 +67,12 @@ class TextureViewRecorder(private val textureView: TextureView?) {
 
             // Enqueue frames (producer task)
             executor!!.scheduleWithFixedDelay({
-                if (getRecording()) addFrameToQueue()
+                if (recording) addFrameToQueue()
             }, 0, 40, TimeUnit.MILLISECONDS)  // every 40 ms
 
             // Encode frames (consumer task)
             executor!!.execute {
-                while (getRecording()) {
+                while (recording) {
                     encodeFrame()
                 }
             }
@@ -95,7 +94,7 @@ class TextureViewRecorder(private val textureView: TextureView?) {
     }
 
     private fun encodeFrame() {
-        if (!getRecording()) return
+        if (!recording) return
 
         val bitmap = frameQueue.poll() ?: return
 
@@ -179,7 +178,7 @@ class TextureViewRecorder(private val textureView: TextureView?) {
     // 停止录制
     fun stopRecording() {
         DLog.e(simpleClassName(), "stopRecording!!!!")
-        setRecording(false)
+        recording = false
         // The consumer ends its encodeFrame before the codec and muxer are stopped under it.
         executor?.shutdown()
         executor?.awaitTermination(1, TimeUnit.SECONDS)

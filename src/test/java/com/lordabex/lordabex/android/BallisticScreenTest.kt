@@ -77,7 +77,7 @@ class BallisticScreenTest {
         field("Latitude").performScrollTo().performTextReplacement("45")
         field("Azimuth").performScrollTo().performTextReplacement("90")
 
-        // Issue 11's G7 load at 500 yd: its reference solution gives -64.3 in and 1712 fps.
+        // A .308 G7 load at 500 yd: an independent point-mass solution gives -64.3 in and 1712 fps.
         for ((label, value) in listOf(
             "Distance" to "500", "Muzzle velocity" to "2650", "Ballistic coefficient" to "0.218", "Zero range" to "100",
             "Sight height" to "1.5", "Bullet weight" to "168", "Bullet length" to "1.215", "Humidity" to "0"

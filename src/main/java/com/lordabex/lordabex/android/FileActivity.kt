@@ -471,7 +471,6 @@ class FileActivity : ComponentActivity() {
      * viewer. The user must tap again once it is local.
      */
     fun displayMedia(item: MediaItemViewModel) {
-        var mediaPath: String
         val remoteMedia = item.model.isRemote
         if (remoteMedia && !item.isDownloaded) {
             fileViewModel.downloadMedia(item)
@@ -479,21 +478,21 @@ class FileActivity : ComponentActivity() {
         }
         // Remote items are opened from their local copy, whose path comes from the remote name.
         // Local items use their own path.
-        mediaPath = if (remoteMedia) {
+        val mediaPath = if (remoteMedia) {
             AppConfig.remoteToLocalName(item.name)
         } else {
             item.model.path
         }
 
-        val i = if (item.isVideo) {
+        val viewerIntent = if (item.isVideo) {
             Intent(this, VideoViewActivity::class.java)
         } else {
             Intent(this, ImageViewActivity::class.java)
         }
         DLog.e(this.simpleClassName(), "display media: $mediaPath")
         // The viewer activity receives the file path under the "media" extra.
-        i.putExtra("media", mediaPath)
-        startActivity(i)
+        viewerIntent.putExtra("media", mediaPath)
+        startActivity(viewerIntent)
     }
 
     /**

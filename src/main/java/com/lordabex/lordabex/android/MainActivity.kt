@@ -149,7 +149,7 @@ class MainActivity : ComponentActivity() {
                     Row(horizontalArrangement = Arrangement.spacedBy(30.dp), verticalAlignment = Alignment.Top) {
                         // Both labels are read from the shared CommonViewModel during composition.
                         // The connect label uses the highlight colour instead of fontColor.
-                        SmallText(CommonViewModel.shared.deviceModal.value, fontColor)
+                        SmallText(CommonViewModel.shared.deviceModel.value, fontColor)
                         SmallText(CommonViewModel.shared.connectLabel.value, color= colorResource(R.color.highlight_font_color))
                     }
                 }

@@ -608,7 +608,7 @@ class PreviewActivity : ComponentActivity(), SurfaceHolder.Callback, IGarlevikPl
                     modifier = Modifier
                         .horizontalScroll(state = ScrollState(0))
                         .align(Alignment.Center)
-                        .height(100.dp),
+                        .height(bottomSubMenuHeight.dp),
                     horizontalArrangement = Arrangement.spacedBy(20.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ){
@@ -714,7 +714,7 @@ class PreviewActivity : ComponentActivity(), SurfaceHolder.Callback, IGarlevikPl
                     modifier = Modifier
                         .horizontalScroll(ScrollState(0))
                         .align(Alignment.Center)
-                        .height(100.dp),
+                        .height(bottomSubMenuHeight.dp),
                     horizontalArrangement = Arrangement.spacedBy(20.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -920,7 +920,7 @@ class PreviewActivity : ComponentActivity(), SurfaceHolder.Callback, IGarlevikPl
         val model: PreviewViewModel = viewModel()
         val previewViewUiState by model.uiState.collectAsState()
 
-        val sf = previewViewUiState.previewSize
+        val previewSize = previewViewUiState.previewSize
 
         // Landscape fills the height and portrait fills the width. The aspect ratio below then
         // works out the other side.
@@ -938,7 +938,7 @@ class PreviewActivity : ComponentActivity(), SurfaceHolder.Callback, IGarlevikPl
         ) {
             Box(modifier = heightModifier
                 .background(Color.Yellow)
-                .aspectRatio(sf.width / sf.height)
+                .aspectRatio(previewSize.width / previewSize.height)
             ) {
                 AndroidView(
                     factory = {

@@ -83,12 +83,11 @@ class SettingActivity : ComponentActivity() {
         val interactionSource = remember { MutableInteractionSource() }
 
         // Animated horizontal offset of the drawer
-        val opacitySpec = tween<Float>(durationMillis = 200)
-        // The value is a horizontal offset in dp, not an opacity: 0 shows the drawer in place,
-        // -180 moves it off the left edge, sliding over 200 ms.
-        val alpha by animateFloatAsState(
+        val drawerSpec = tween<Float>(durationMillis = 200)
+        // In dp: 0 shows the drawer in place, -180 moves it off the left edge, sliding over 200 ms.
+        val drawerOffset by animateFloatAsState(
             targetValue = if (uiState.showDrawerMenu) 0F else -180F,
-            animationSpec = opacitySpec,
+            animationSpec = drawerSpec,
             label = ""
         )
 
@@ -127,9 +126,7 @@ class SettingActivity : ComponentActivity() {
                     val context = LocalContext.current
                     val appVersion = getAppVersion(context)
                     ListRow(text = R.string.app_version, detail = appVersion)
-                    // While no firmware value is known, detail is null and the row shows the
-                    // chevron instead of text.
-                    ListRow(text = R.string.firmware_version, detail = CommonViewModel.shared.deviceFw.value as String?)
+                    ListRow(text = R.string.firmware_version, detail = CommonViewModel.shared.deviceFw.value)
                     if (AppConfig.hasContact) {
                         // Resolved during composition for the same reason as the privacy URL.
                         val aboutUsUrl = stringResource(id = R.string.about_us_url)
@@ -139,7 +136,7 @@ class SettingActivity : ComponentActivity() {
             }
 
             // Home Drawer Menu
-            DrawerMenu(Modifier.offset(x = alpha.dp))
+            DrawerMenu(Modifier.offset(x = drawerOffset.dp))
         }
     }
 

@@ -81,7 +81,7 @@ class VideoViewActivity : ComponentActivity() {
             StandardGSYVideoPlayer(context).apply {
                 DLog.e(simpleClassName(), "play video uri: $videoUri , file://${videoPath}")
                 setUp(videoUri.toString(), true, "")
-                fullscreenButton.visibility = View.GONE;//隐藏全屏按钮
+                fullscreenButton.visibility = View.GONE //隐藏全屏按钮
                 backButton.setOnClickListener {
                     this@VideoViewActivity.onBackPressed()
                 }
@@ -118,7 +118,7 @@ class VideoViewActivity : ComponentActivity() {
             // recomposition.
             DisposableEffect(Unit) {
                 onDispose {
-                    GSYVideoManager.releaseAllVideos();
+                    GSYVideoManager.releaseAllVideos()
                 }
             }
         }
@@ -153,7 +153,7 @@ class VideoViewActivity : ComponentActivity() {
 
     override fun onBackPressed() {
         // Clear the player callbacks before finishing so none fire during teardown.
-        videoView?.setVideoAllCallBack(null);
+        videoView?.setVideoAllCallBack(null)
         super.onBackPressed()
     }
 }

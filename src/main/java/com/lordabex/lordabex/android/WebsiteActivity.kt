@@ -18,7 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.viewinterop.AndroidView
 import com.lordabex.lordabex.android.view.NavBar
-import kotlin.text.endsWith
 
 class WebsiteActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

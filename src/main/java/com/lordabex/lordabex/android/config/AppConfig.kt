@@ -30,11 +30,11 @@ class AppConfig {
 
 
         /**
-         * Computed once, on first use of the companion. isNeutal always returns true, so this is
+         * Computed once, on first use of the companion. isNeutral always returns true, so this is
          * always CE19_NEUTRAL.
          */
         val currentProduct: ProductType = run {
-            if (isNeutal()) {
+            if (isNeutral()) {
                 ProductType.CE19_NEUTRAL
             } else {
                 ProductType.CE19
@@ -56,38 +56,38 @@ class AppConfig {
                 if (isNormal()) {
                     return true
                 }
-                if (isNeutal()) {
+                if (isNeutral()) {
                     return true
                 }
                 return false
             }
 
         fun isOurs(): Boolean {
-            return isNormal() || isGooglePlay();
+            return isNormal() || isGooglePlay()
         }
 
         fun isNormal(): Boolean {
-            return false;
+            return false
         }
 
         fun isGooglePlay(): Boolean {
-            return BuildConfig.IS_GOOGLE_PLAY;
+            return BuildConfig.IS_GOOGLE_PLAY
         }
 
         fun isTetrao(): Boolean {
-            return false;
+            return false
         }
 
         fun isDamiba(): Boolean {
-            return false;
+            return false
         }
 
         fun isBresser(): Boolean {
-            return false;
+            return false
         }
 
-        fun isNeutal(): Boolean {
-            return true;
+        fun isNeutral(): Boolean {
+            return true
         }
 
         /**

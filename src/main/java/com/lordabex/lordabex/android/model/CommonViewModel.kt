@@ -35,7 +35,7 @@ class CommonViewModel private constructor(context: Context) : ViewModel() {
     val deviceSn: MutableState<String>
     val deviceFw: MutableState<String>
     val deviceHw: MutableState<String>
-    val deviceModal: MutableState<String>
+    val deviceModel: MutableState<String>
     val deviceDemoDrawable: MutableState<Int>
 
     init {
@@ -45,7 +45,7 @@ class CommonViewModel private constructor(context: Context) : ViewModel() {
         deviceHw = mutableStateOf("--")
 
         deviceDemoDrawable = mutableStateOf(R.drawable.default_product)
-        deviceModal = mutableStateOf(context.resources.getString(R.string.product_name))
+        deviceModel = mutableStateOf(context.resources.getString(R.string.product_name))
 
         // DeviceModel.current is read once, so all three subscriptions stay bound to that
         // instance.
@@ -57,9 +57,7 @@ class CommonViewModel private constructor(context: Context) : ViewModel() {
                     val isEmpty = optional.isEmpty
                     // An empty description shows the disconnected placeholder as the SN, but it
                     // leaves the drawable and the model name unchanged.
-                    val des_sn = if (isEmpty) "---" else optional.get().sn
-
-                    deviceSn.value = des_sn
+                    deviceSn.value = if (isEmpty) "---" else optional.get().sn
                     if (!isEmpty) {
                         deviceDemoDrawable.value = when(optional.get().productType) {
                             ProductType.CE19 -> R.drawable.ce19
@@ -68,10 +66,10 @@ class CommonViewModel private constructor(context: Context) : ViewModel() {
                             ProductType.ZS -> R.drawable.zs
                             ProductType.TK -> R.drawable.tkc
                             ProductType.CE650 -> R.drawable.ce650
-                            else -> R.drawable.default_product;
+                            else -> R.drawable.default_product
                         }
                         DLog.e(this@CommonViewModel.simpleClassName(), "deviceDemoDrawable: ${deviceDemoDrawable.value}")
-                        deviceModal.value = optional.get().model
+                        deviceModel.value = optional.get().model
                     }
                 }
             })
@@ -84,10 +82,8 @@ class CommonViewModel private constructor(context: Context) : ViewModel() {
                 override fun accept(optional: Optional<DeviceSystemVersion>) {
                     val isEmpty = optional.isEmpty
                     // An empty version shows the disconnected placeholder in both fields.
-                    val fw = if (isEmpty) "---" else optional.get().firmware
-                    val hw = if (isEmpty) "---" else optional.get().hardware
-                    deviceFw.value = fw
-                    deviceHw.value = hw
+                    deviceFw.value = if (isEmpty) "---" else optional.get().firmware
+                    deviceHw.value = if (isEmpty) "---" else optional.get().hardware
                 }
             })
         disposedWith(deviceVersioned, disposeBag)
@@ -95,11 +91,11 @@ class CommonViewModel private constructor(context: Context) : ViewModel() {
         val connectionDisposable = DeviceModel.current.onConnection.observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe(object : Consumer<Boolean> {
-            override fun accept(b: Boolean) {
-                connectLabel.value = if (b) R.string.connected else R.string.disconnected
+            override fun accept(connected: Boolean) {
+                connectLabel.value = if (connected) R.string.connected else R.string.disconnected
                 // On disconnect the fields show "---", which differs from the initial "--". A
                 // later description or version event overwrites them.
-                if (!b) {
+                if (!connected) {
                     deviceFw.value = "---"
                     deviceHw.value = "---"
                     deviceSn.value = "---"

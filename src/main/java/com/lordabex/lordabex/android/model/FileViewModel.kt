@@ -128,12 +128,12 @@ class FileViewModel(
                         // Each list loses only items with its own isRemote flag.
                         removeAll(items.filter { !it.model.isRemote })
                     }
-                    val newRemotemedia = currentState.remoteMedias.toMutableList().apply {
+                    val newRemoteMedia = currentState.remoteMedias.toMutableList().apply {
                         removeAll(items.filter { it.model.isRemote })
                     }
                     currentState.copy(
                         medias = newMedia.toMutableStateList(),
-                        remoteMedias = newRemotemedia.toMutableStateList()
+                        remoteMedias = newRemoteMedia.toMutableStateList()
                     )
                 }
                 DLog.d(this.simpleClassName(), "删除文件完成: ${items.size}个文件")

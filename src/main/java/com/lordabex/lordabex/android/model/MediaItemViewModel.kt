@@ -12,9 +12,7 @@ import org.bratetor.common.util.fileName
 import org.bratetor.common.util.sizeStr
 
 /**视频和图片的索引-远程和本地-的ViewModel*/
-class MediaItemViewModel(model: MediaItem) {
-
-  val model = model
+class MediaItemViewModel(val model: MediaItem) {
 
   val name = model.path.fileName()
 
@@ -35,8 +33,8 @@ class MediaItemViewModel(model: MediaItem) {
       if (!model.isRemote) return true
       // The file check runs again on every read, so the result reflects the current state of local
       // storage.
-      val localName = AppConfig.remoteToLocalName(name);
-      return File(localName).exists();
+      val localName = AppConfig.remoteToLocalName(name)
+      return File(localName).exists()
     }
 
 }

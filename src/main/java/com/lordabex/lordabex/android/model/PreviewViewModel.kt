@@ -142,7 +142,7 @@ class PreviewViewModel : ViewModel() {
 
     fun takePhoto() {
         viewModelScope.launch {
-            // The takingPhoto flag is raised for about 100 ms and then cleared. Overlapping calls
+            // The isSnapshotting flag is raised for about 100 ms and then cleared. Overlapping calls
             // each clear it after their own delay.
             _uiState.update { it.copy(isSnapshotting = true) }
             delay(100)

@@ -1,5 +1,6 @@
 package com.lordabex.lordabex.model
 
+import com.lordabex.lordabex.DeviceService
 import com.lordabex.lordabex.SetImageParam
 import com.lordabex.lordabex.SetPseudoColorParam
 import io.ktor.client.statement.HttpResponse
@@ -37,3 +38,8 @@ class DeviceTalkCE210 : DeviceTalkImpl() {
         ))
     }
 }
+
+/**
+ * Throws ClassCastException unless talk is a DeviceTalkCE210.
+ */
+fun DeviceService.ce210(): DeviceTalkCE210 = getTalk() as DeviceTalkCE210

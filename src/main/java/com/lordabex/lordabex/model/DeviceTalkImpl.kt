@@ -52,8 +52,7 @@ open class DeviceTalkImpl : IDeviceTalk {
         val color = param as PseudoColor
         // The enum's ordinal is what the device receives, so reordering the PseudoColor constants
         // changes which color is requested.
-        val p = SetPseudoColorParam(color.ordinal)
-        return post("setPseudoColor", p)
+        return post("setPseudoColor", SetPseudoColorParam(color.ordinal))
     }
 
     override suspend fun getReticle(): Int {
@@ -70,7 +69,7 @@ open class DeviceTalkImpl : IDeviceTalk {
             // The payload sits under "data"; a reply without that field yields null.
             val dataJson =Json.parseToJsonElement(resp.bodyAsText()).jsonObject["data"]
             if (dataJson != null)
-                return Json.decodeFromJsonElement<DeviceDescription>(dataJson);
+                return Json.decodeFromJsonElement<DeviceDescription>(dataJson)
             else
                 return null
         } catch (e: Exception) {
@@ -87,7 +86,7 @@ open class DeviceTalkImpl : IDeviceTalk {
             val resp = post("getVersion")
             val dataJson =Json.parseToJsonElement(resp.bodyAsText()).jsonObject["data"]
             if (dataJson != null) {
-                return Json.decodeFromJsonElement(dataJson);
+                return Json.decodeFromJsonElement(dataJson)
 
             }
             else{

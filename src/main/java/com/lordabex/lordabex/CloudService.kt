@@ -13,7 +13,7 @@ class CloudService private constructor() {
     companion object {
         val current = CloudService()
         // The lordabex.cloud.url system property points it elsewhere (tests, the start command).
-        val baseUrl = System.getProperty("lordabex.cloud.url") ?: "https://cloud.vendor.example";
+        val baseUrl = System.getProperty("lordabex.cloud.url") ?: "https://cloud.vendor.example"
     }
 
     suspend fun checkAppVersion(product: ProductType, language: Language): AppVersion? {

@@ -54,7 +54,6 @@ class Http private constructor() {
             url(path)
             contentType(ContentType.Application.Json)
             setBody(param)
-            method = HttpMethod.Post
         }
     }
 

@@ -33,11 +33,11 @@ public class CommonUtil {
         if (res.isEmpty()) {
             return "None";
         }
-        return "" + res;
+        return res;
     }
 
     public static String getCallerName() {
-        return getCallerName(3, 20);
+        return getCallerName(START_INDEX, MAX_LENGTH);
     }
 
     private static String getTag() {

@@ -65,9 +65,8 @@ public class CrashCatchUtil implements Thread.UncaughtExceptionHandler {
         DLog.e(TAG, getStackTraceInfo(e));
         // The previous handler runs last so normal platform crash handling still happens. Without
         // one, the process is killed directly.
-        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.mDefaultCrashHandler;
-        if (uncaughtExceptionHandler != null) {
-            uncaughtExceptionHandler.uncaughtException(t, e);
+        if (this.mDefaultCrashHandler != null) {
+            this.mDefaultCrashHandler.uncaughtException(t, e);
         } else {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
@@ -75,7 +74,7 @@ public class CrashCatchUtil implements Thread.UncaughtExceptionHandler {
 
     private void dumpExceptionToSDCard(Throwable e) throws IOException {
         // Nothing is written unless external storage is mounted.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Log.w(TAG, "sdcard unmounted,skip dump exception");
             return;
         }
@@ -101,7 +100,7 @@ public class CrashCatchUtil implements Thread.UncaughtExceptionHandler {
     }
 
     private void dumpPhoneInfo(PrintWriter pw) throws PackageManager.NameNotFoundException {
-        PackageInfo pi = this.mContext.getPackageManager().getPackageInfo(this.mContext.getPackageName(), 1);
+        PackageInfo pi = this.mContext.getPackageManager().getPackageInfo(this.mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
         pw.print("App Version: ");
         pw.print(pi.versionName);
         pw.print('_');

@@ -68,15 +68,15 @@ fun getApplicationId(context:Context): String {
  * @return App版本号
  */
 fun getAppVersion(context:Context): String {
-    var app_ver: String
+    var appVersion: String
     try {
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
-        app_ver = info.versionName ?: ""
+        appVersion = info.versionName ?: ""
     } catch (e: Exception) {
         e.printStackTrace()
         return ""
     }
-    return app_ver
+    return appVersion
 }
 
 /**

@@ -15,7 +15,7 @@ import java.io.File
         try {
             // Path is downloadAPKPath followed by the package-specific APK file name;
             // downloadAPKPath is expected to end with a separator.
-            var latestApk = with(self) { downloadAPKPath + BuilderManager.context.getString(R.string.versionchecklib_download_apkname, BuilderManager.context.packageName)}
+            val latestApk = with(self) { downloadAPKPath + BuilderManager.context.getString(R.string.versionchecklib_download_apkname, BuilderManager.context.packageName)}
             val isAPKOfCurrentVersion = AppUtils.checkAPKIsExists(BuilderManager.context, latestApk)
             // Deletes only when the check reports false. Any failure is logged and ignored.
             if (!isAPKOfCurrentVersion) {

@@ -232,27 +232,27 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             
             // The accelerations depend only on velocity, not position. So each stage advances just
             // vx and vy, and the stage velocities serve as the position slopes.
-            val k2Vx = vx + dt * k1.c / 2
-            val k2Vy = vy + dt * k1.d / 2
+            val k2Vx = vx + dt * k1.accelerationX / 2
+            val k2Vy = vy + dt * k1.accelerationY / 2
             val k2Speed = kotlin.math.sqrt(k2Vx * k2Vx + k2Vy * k2Vy)
             val k2 = rk4Step(k2Vx, k2Vy, densityRatio, ballisticCoefficient, siInput.temperature, k2Speed, if (speedOfSound > 0) k2Speed / speedOfSound else 0.0)
             
-            val k3Vx = vx + dt * k2.c / 2
-            val k3Vy = vy + dt * k2.d / 2
+            val k3Vx = vx + dt * k2.accelerationX / 2
+            val k3Vy = vy + dt * k2.accelerationY / 2
             val k3Speed = kotlin.math.sqrt(k3Vx * k3Vx + k3Vy * k3Vy)
             val k3 = rk4Step(k3Vx, k3Vy, densityRatio, ballisticCoefficient, siInput.temperature, k3Speed, if (speedOfSound > 0) k3Speed / speedOfSound else 0.0)
             
-            val k4Vx = vx + dt * k3.c
-            val k4Vy = vy + dt * k3.d
+            val k4Vx = vx + dt * k3.accelerationX
+            val k4Vy = vy + dt * k3.accelerationY
             val k4Speed = kotlin.math.sqrt(k4Vx * k4Vx + k4Vy * k4Vy)
             val k4 = rk4Step(k4Vx, k4Vy, densityRatio, ballisticCoefficient, siInput.temperature, k4Speed, if (speedOfSound > 0) k4Speed / speedOfSound else 0.0)
             
             // This is the standard RK4 weighting of 1, 2, 2, 1 over 6, applied to both position
             // and velocity.
-            x += (k1.a + k2.a * 2 + k3.a * 2 + k4.a) * dt / 6
-            y += (k1.b + k2.b * 2 + k3.b * 2 + k4.b) * dt / 6
-            vx += (k1.c + k2.c * 2 + k3.c * 2 + k4.c) * dt / 6
-            vy += (k1.d + k2.d * 2 + k3.d * 2 + k4.d) * dt / 6
+            x += (k1.velocityX + k2.velocityX * 2 + k3.velocityX * 2 + k4.velocityX) * dt / 6
+            y += (k1.velocityY + k2.velocityY * 2 + k3.velocityY * 2 + k4.velocityY) * dt / 6
+            vx += (k1.accelerationX + k2.accelerationX * 2 + k3.accelerationX * 2 + k4.accelerationX) * dt / 6
+            vy += (k1.accelerationY + k2.accelerationY * 2 + k3.accelerationY * 2 + k4.accelerationY) * dt / 6
             
             range = x
             // Time advances a fixed 1 ms per step, so the time of flight has 1 ms resolution.
@@ -274,9 +274,9 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                     stabilityFactor = stabilityFactor
                 )
                 
-                val corioli = if (coriolisEffect?.enabled == true) {
-                    val (_, cw, ce) = CoriolisCalculator.calculateDeflection(coriolisEffect, time, currentSpeed)
-                    Pair(cw, ce)
+                val coriolis = if (coriolisEffect?.enabled == true) {
+                    val (_, horizontal, vertical) = CoriolisCalculator.calculateDeflection(coriolisEffect, time, currentSpeed)
+                    Pair(horizontal, vertical)
                 } else {
                     Pair(0.0, 0.0)
                 }
@@ -289,8 +289,8 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                     time = time,
                     windage = windage,
                     spinDrift = spinDrift,
-                    coriolisHorizontal = corioli.first,
-                    coriolisVertical = corioli.second,
+                    coriolisHorizontal = coriolis.first,
+                    coriolisVertical = coriolis.second,
                     machNumber = currentMach,
                     stabilityFactor = stabilityFactor
                 ))
@@ -312,9 +312,9 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 timeOfFlight = time,
                 stabilityFactor = stabilityFactor
             )
-            val corioli = if (coriolisEffect?.enabled == true) {
-                val (_, cw, ce) = CoriolisCalculator.calculateDeflection(coriolisEffect, time, speed)
-                Pair(cw, ce)
+            val coriolis = if (coriolisEffect?.enabled == true) {
+                val (_, horizontal, vertical) = CoriolisCalculator.calculateDeflection(coriolisEffect, time, speed)
+                Pair(horizontal, vertical)
             } else {
                 Pair(0.0, 0.0)
             }
@@ -327,8 +327,8 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
                 time = time,
                 windage = windage,
                 spinDrift = spinDrift,
-                coriolisHorizontal = corioli.first,
-                coriolisVertical = corioli.second,
+                coriolisHorizontal = coriolis.first,
+                coriolisVertical = coriolis.second,
                 machNumber = mach,
                 stabilityFactor = stabilityFactor
             ))
@@ -337,8 +337,8 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
         trajectory
     }
     
-    // RK4辅助数据类：四元组（a、b 为速度分量，c、d 为加速度分量）
-    internal data class Quad(val a: Double, val b: Double, val c: Double, val d: Double)
+    // RK4辅助数据类：四元组（速度分量与加速度分量）
+    internal data class Quad(val velocityX: Double, val velocityY: Double, val accelerationX: Double, val accelerationY: Double)
     
     // 计算侧风偏移（简化模型）
     private fun calculateWindage(input: BallisticInput, range: Double, timeOfFlight: Double): Double {
@@ -354,7 +354,7 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
         windModel: WindModel
     ): Double {
         // 获取当前距离的风速
-        val crosswind = windModel.getCrosswindAt(range / 1.0)
+        val crosswind = windModel.getCrosswindAt(range)
         
         // 风偏 = 侧风分量 * (飞行时间 - 真空飞行时间)，即滞后时间法
         return crosswind * (timeOfFlight - range / input.muzzleVelocity)
@@ -427,25 +427,25 @@ class G1BallisticCalculator : AdvancedBallisticCalculator {
             
             val k1 = rk4Step(vx, vy, densityRatio, bc, siInput.temperature, speed, mach)
             
-            val k2Vx = vx + k1.c * dt / 2
-            val k2Vy = vy + k1.d * dt / 2
+            val k2Vx = vx + k1.accelerationX * dt / 2
+            val k2Vy = vy + k1.accelerationY * dt / 2
             val k2Speed = kotlin.math.sqrt(k2Vx * k2Vx + k2Vy * k2Vy)
             val k2 = rk4Step(k2Vx, k2Vy, densityRatio, bc, siInput.temperature, k2Speed, if (speedOfSound > 0) k2Speed / speedOfSound else 0.0)
             
-            val k3Vx = vx + k2.c * dt / 2
-            val k3Vy = vy + k2.d * dt / 2
+            val k3Vx = vx + k2.accelerationX * dt / 2
+            val k3Vy = vy + k2.accelerationY * dt / 2
             val k3Speed = kotlin.math.sqrt(k3Vx * k3Vx + k3Vy * k3Vy)
             val k3 = rk4Step(k3Vx, k3Vy, densityRatio, bc, siInput.temperature, k3Speed, if (speedOfSound > 0) k3Speed / speedOfSound else 0.0)
             
-            val k4Vx = vx + k3.c * dt
-            val k4Vy = vy + k3.d * dt
+            val k4Vx = vx + k3.accelerationX * dt
+            val k4Vy = vy + k3.accelerationY * dt
             val k4Speed = kotlin.math.sqrt(k4Vx * k4Vx + k4Vy * k4Vy)
             val k4 = rk4Step(k4Vx, k4Vy, densityRatio, bc, siInput.temperature, k4Speed, if (speedOfSound > 0) k4Speed / speedOfSound else 0.0)
             
-            x += (k1.a + k2.a * 2 + k3.a * 2 + k4.a) * dt / 6
-            y += (k1.b + k2.b * 2 + k3.b * 2 + k4.b) * dt / 6
-            vx += (k1.c + k2.c * 2 + k3.c * 2 + k4.c) * dt / 6
-            vy += (k1.d + k2.d * 2 + k3.d * 2 + k4.d) * dt / 6
+            x += (k1.velocityX + k2.velocityX * 2 + k3.velocityX * 2 + k4.velocityX) * dt / 6
+            y += (k1.velocityY + k2.velocityY * 2 + k3.velocityY * 2 + k4.velocityY) * dt / 6
+            vx += (k1.accelerationX + k2.accelerationX * 2 + k3.accelerationX * 2 + k4.accelerationX) * dt / 6
+            vy += (k1.accelerationY + k2.accelerationY * 2 + k3.accelerationY * 2 + k4.accelerationY) * dt / 6
             time += dt
         }
         

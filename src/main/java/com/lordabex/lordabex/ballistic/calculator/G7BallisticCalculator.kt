@@ -176,28 +176,28 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
             val mach = if (speedOfSound > 0) v / speedOfSound else 0.0
             val k1 = rk4Step(vx, vy, densityRatio, bc, siInput.temperature, v, mach)
             
-            val v2x = vx + k1.c * timeStep / 2
-            val v2y = vy + k1.d * timeStep / 2
+            val v2x = vx + k1.accelerationX * timeStep / 2
+            val v2y = vy + k1.accelerationY * timeStep / 2
             val v2 = sqrt(v2x*v2x + v2y*v2y)
             val mach2 = if (speedOfSound > 0) v2 / speedOfSound else 0.0
             val k2 = rk4Step(v2x, v2y, densityRatio, bc, siInput.temperature, v2, mach2)
             
-            val v3x = vx + k2.c * timeStep / 2
-            val v3y = vy + k2.d * timeStep / 2
+            val v3x = vx + k2.accelerationX * timeStep / 2
+            val v3y = vy + k2.accelerationY * timeStep / 2
             val v3 = sqrt(v3x*v3x + v3y*v3y)
             val mach3 = if (speedOfSound > 0) v3 / speedOfSound else 0.0
             val k3 = rk4Step(v3x, v3y, densityRatio, bc, siInput.temperature, v3, mach3)
             
-            val v4x = vx + k3.c * timeStep
-            val v4y = vy + k3.d * timeStep
+            val v4x = vx + k3.accelerationX * timeStep
+            val v4y = vy + k3.accelerationY * timeStep
             val v4 = sqrt(v4x*v4x + v4y*v4y)
             val mach4 = if (speedOfSound > 0) v4 / speedOfSound else 0.0
             val k4 = rk4Step(v4x, v4y, densityRatio, bc, siInput.temperature, v4, mach4)
             
-            x += (k1.a + k2.a * 2 + k3.a * 2 + k4.a) * timeStep / 6
-            y += (k1.b + k2.b * 2 + k3.b * 2 + k4.b) * timeStep / 6
-            vx += (k1.c + k2.c * 2 + k3.c * 2 + k4.c) * timeStep / 6
-            vy += (k1.d + k2.d * 2 + 2 * k3.d + k4.d) * timeStep / 6
+            x += (k1.velocityX + k2.velocityX * 2 + k3.velocityX * 2 + k4.velocityX) * timeStep / 6
+            y += (k1.velocityY + k2.velocityY * 2 + k3.velocityY * 2 + k4.velocityY) * timeStep / 6
+            vx += (k1.accelerationX + k2.accelerationX * 2 + k3.accelerationX * 2 + k4.accelerationX) * timeStep / 6
+            vy += (k1.accelerationY + k2.accelerationY * 2 + 2 * k3.accelerationY + k4.accelerationY) * timeStep / 6
             
             t += timeStep
             
@@ -279,7 +279,7 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
     }
     
     /**
-     * RK4 单阶段导数：a/b 为位置导数（即速度），c/d 为加速度（G7 阻力 + 重力）
+     * RK4 单阶段导数：位置导数（即速度）与加速度（G7 阻力 + 重力）
      */
     private fun rk4Step(
         vx: Double,
@@ -317,7 +317,7 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
     
     private fun calculateWindageAtRange(input: BallisticInput, range: Double, timeOfFlight: Double, windModel: WindModel): Double {
         // 使用 WindModel 获取当前距离的风速
-        val crosswind = windModel.getCrosswindAt(range / 1.0)
+        val crosswind = windModel.getCrosswindAt(range)
         // Lag rule: the drift grows with the delay behind a shot in vacuum, range / muzzle velocity.
         return crosswind * (timeOfFlight - range / input.muzzleVelocity)
     }
@@ -396,31 +396,31 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
             val mach = if (speedOfSound > 0) v / speedOfSound else 0.0
             val k1 = rk4Step(vx, vy, densityRatio, bc, input.temperature, v, mach)
             
-            val v2x = vx + k1.c * timeStep / 2
-            val v2y = vy + k1.d * timeStep / 2
+            val v2x = vx + k1.accelerationX * timeStep / 2
+            val v2y = vy + k1.accelerationY * timeStep / 2
             val v2 = sqrt(v2x*v2x + v2y*v2y)
             val mach2 = if (speedOfSound > 0) v2 / speedOfSound else 0.0
             val k2 = rk4Step(v2x, v2y, densityRatio, bc, input.temperature, v2, mach2)
             
-            val v3x = vx + k2.c * timeStep / 2
-            val v3y = vy + k2.d * timeStep / 2
+            val v3x = vx + k2.accelerationX * timeStep / 2
+            val v3y = vy + k2.accelerationY * timeStep / 2
             val v3 = sqrt(v3x*v3x + v3y*v3y)
             val mach3 = if (speedOfSound > 0) v3 / speedOfSound else 0.0
             val k3 = rk4Step(v3x, v3y, densityRatio, bc, input.temperature, v3, mach3)
             
-            val v4x = vx + k3.c * timeStep
-            val v4y = vy + k3.d * timeStep
+            val v4x = vx + k3.accelerationX * timeStep
+            val v4y = vy + k3.accelerationY * timeStep
             val v4 = sqrt(v4x*v4x + v4y*v4y)
             val mach4 = if (speedOfSound > 0) v4 / speedOfSound else 0.0
             val k4 = rk4Step(v4x, v4y, densityRatio, bc, input.temperature, v4, mach4)
             
-            // Position uses the stage velocities directly. This equals weighting k.a and k.b,
-            // because rk4Step always returns its input velocities as a and b.
+            // Position uses the stage velocities directly. This equals weighting k.velocityX and
+            // k.velocityY, because rk4Step always returns its input velocities there.
             x += (v2x * 2 + vx + v3x * 2 + v4x) * timeStep / 6
             y += (2 * v2y + vy + 2 * v3y + v4y) * timeStep / 6
             
-            vx += (k1.c + k2.c * 2 + k3.c * 2 + k4.c) * timeStep / 6
-            vy += (k1.d + k2.d * 2 + 2 * k3.d + k4.d) * timeStep / 6
+            vx += (k1.accelerationX + k2.accelerationX * 2 + k3.accelerationX * 2 + k4.accelerationX) * timeStep / 6
+            vy += (k1.accelerationY + k2.accelerationY * 2 + 2 * k3.accelerationY + k4.accelerationY) * timeStep / 6
             
             t += timeStep
         }
@@ -429,8 +429,8 @@ class G7BallisticCalculator : AdvancedBallisticCalculator {
     }
     
     /**
-     * a and b are position derivatives; c and d are accelerations.
+     * The velocities are the position derivatives; the accelerations, the velocity derivatives.
      */
-    private data class Quad(val a: Double, val b: Double, val c: Double, val d: Double)
+    private data class Quad(val velocityX: Double, val velocityY: Double, val accelerationX: Double, val accelerationY: Double)
     
 }

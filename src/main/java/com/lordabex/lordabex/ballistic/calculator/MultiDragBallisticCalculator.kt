@@ -252,7 +252,7 @@ class MultiDragBallisticCalculator(
                     stabilityFactor = stabilityFactor
                 )
                 
-                val (coriH, coriV) = if (coriolisEffect != null && coriolisEffect.enabled) {
+                val (coriolisHorizontal, coriolisVertical) = if (coriolisEffect != null && coriolisEffect.enabled) {
                     val coriolis = CoriolisCalculator.calculateDeflection(
                         coriolisEffect = coriolisEffect,
                         timeOfFlight = time,
@@ -269,8 +269,8 @@ class MultiDragBallisticCalculator(
                     time = time,
                     windage = windageOffset,
                     spinDrift = spinDrift,
-                    coriolisHorizontal = coriH,
-                    coriolisVertical = coriV,
+                    coriolisHorizontal = coriolisHorizontal,
+                    coriolisVertical = coriolisVertical,
                     machNumber = machNumber,
                     stabilityFactor = stabilityFactor
                 ))
@@ -298,7 +298,7 @@ class MultiDragBallisticCalculator(
                 stabilityFactor = stabilityFactor
             )
             
-            val (coriH, coriV) = if (coriolisEffect != null && coriolisEffect.enabled) {
+            val (coriolisHorizontal, coriolisVertical) = if (coriolisEffect != null && coriolisEffect.enabled) {
                 val coriolis = CoriolisCalculator.calculateDeflection(
                     coriolisEffect = coriolisEffect,
                     timeOfFlight = time,
@@ -315,8 +315,8 @@ class MultiDragBallisticCalculator(
                 time = time,
                 windage = windageOffset,
                 spinDrift = spinDrift,
-                coriolisHorizontal = coriH,
-                coriolisVertical = coriV,
+                coriolisHorizontal = coriolisHorizontal,
+                coriolisVertical = coriolisVertical,
                 machNumber = machNumber,
                 stabilityFactor = stabilityFactor
             ))

@@ -1,5 +1,7 @@
 package com.lordabex.lordabex.ballistic.calculator
 
+import com.lordabex.lordabex.ballistic.model.AtmosphereModel
+
 /**
  * 陀螺稳定因子计算器
  *
@@ -35,7 +37,7 @@ object StabilityCalculator {
         bulletLength: Double,
         bulletMassGrains: Double,
         velocityMps: Double = 800.0,
-        airDensity: Double = 1.225 // 标准大气压下的空气密度
+        airDensity: Double = AtmosphereModel.STANDARD_AIR_DENSITY // 标准大气压下的空气密度
     ): Double {
         // This guards the two divisions by caliber. Twist is taken as abs below, so left-hand and
         // right-hand barrels give the same SG.
@@ -61,7 +63,7 @@ object StabilityCalculator {
         val velocityCorrection = Math.pow(velocityMps / 0.3048 / 2800.0, 1.0 / 3.0)
 
         // 温度/气压修正（密度相关）
-        val densityCorrection = 1.225 / airDensity
+        val densityCorrection = AtmosphereModel.STANDARD_AIR_DENSITY / airDensity
 
         return sg * velocityCorrection * densityCorrection
     }

@@ -1,5 +1,7 @@
 package com.lordabex.lordabex.ballistic.calculator
 
+import com.lordabex.lordabex.ballistic.model.AtmosphereModel
+
 /**
  * 温度敏感性计算器
  *
@@ -70,9 +72,7 @@ object TemperatureSensitivityCalculator {
         val timeDifference = adjustedTOF - originalTOF
 
         // 下落量的变化 = 0.5 * g * (t₂² - t₁²)
-        val dropChange = timeDifference * (adjustedTOF + originalTOF) * (0.5 * 9.80665)
-
-        return dropChange
+        return timeDifference * (adjustedTOF + originalTOF) * (0.5 * AtmosphereModel.GRAVITY)
     }
 
     /**

@@ -76,25 +76,23 @@ data class BallisticProfile(
          * 创建默认弹道配置
          */
         fun default(name: String = "Default"): BallisticProfile {
-            // Unnamed arguments bind by position in the BallisticInput constructor, so reordering
-            // its parameters silently shifts these values.
             return BallisticProfile(
                 name = name,
                 input = BallisticInput(
-                    100.0,
+                    distance = 100.0,
                     muzzleVelocity = 2800.0,
                     ballisticCoefficient = 0.5,
                     bulletWeight = 150.0,
-                    100.0,
+                    zeroRange = 100.0,
                     sightHeight = 1.5,
-                    0.0,
-                    0.0,
-                    0.0,
-                    59.0,
-                    29.92,
-                    78.0,
-                    0.0,
-                    BallisticModelType.G1
+                    windSpeed = 0.0,
+                    windDirection = 0.0,
+                    shootingAngle = 0.0,
+                    temperature = 59.0,
+                    pressure = 29.92,
+                    humidity = 78.0,
+                    altitude = 0.0,
+                    modelType = BallisticModelType.G1
                 ),
                 isDefault = true,
                 description = "默认弹道配置"
@@ -112,11 +110,11 @@ data class BallisticProfile(
                 "223 Remington" to BallisticProfile(
                     name = "223 Remington",
                     input = BallisticInput(
-                        100.0,
+                        distance = 100.0,
                         muzzleVelocity = 3200.0,
                         ballisticCoefficient = 0.250,
                         bulletWeight = 55.0,
-                        100.0,
+                        zeroRange = 100.0,
                         sightHeight = 1.5,
                         description = "223雷明顿，55格令"
                     ),
@@ -125,11 +123,11 @@ data class BallisticProfile(
                 "308 Winchester" to BallisticProfile(
                     name = "308 Winchester",
                     input = BallisticInput(
-                        100.0,
+                        distance = 100.0,
                         muzzleVelocity = 2800.0,
                         ballisticCoefficient = 0.450,
                         bulletWeight = 150.0,
-                        100.0,
+                        zeroRange = 100.0,
                         sightHeight = 1.5,
                         description = "308温彻斯特，150格令"
                     ),
@@ -138,11 +136,11 @@ data class BallisticProfile(
                 "9mm Luger" to BallisticProfile(
                     name = "9mm Luger",
                     input = BallisticInput(
-                        25.0,
+                        distance = 25.0,
                         muzzleVelocity = 1150.0,
                         ballisticCoefficient = 0.150,
                         bulletWeight = 115.0,
-                        25.0,
+                        zeroRange = 25.0,
                         sightHeight = 1.0,
                         description = "9mm鲁格，115格令"
                     ),
@@ -151,11 +149,11 @@ data class BallisticProfile(
                 "12 Gauge Slug" to BallisticProfile(
                     name = "12 Gauge Slug",
                     input = BallisticInput(
-                        50.0,
+                        distance = 50.0,
                         muzzleVelocity = 1600.0,
                         ballisticCoefficient = 0.100,
                         bulletWeight = 437.5,
-                        50.0,
+                        zeroRange = 50.0,
                         sightHeight = 1.5,
                         description = "12号独头弹"
                     ),

@@ -50,7 +50,7 @@ class BallisticCoreTest {
     private fun inches(yards: Double) = yards * 36.0
 
     /**
-     * The load of issue 11: .308, 168 gr, 2650 fps, G1 BC 0.462 (G7 0.218), 1.5 in sight height,
+     * The reference load: .308, 168 gr, 2650 fps, G1 BC 0.462 (G7 0.218), 1.5 in sight height,
      * 100 yd zero, 59 °F, 29.92 inHg, dry air; bullet 0.308 in by 1.215 in, twist 10.
      */
     private val reference = BallisticInput(
@@ -68,7 +68,7 @@ class BallisticCoreTest {
     private fun windDrift(out: BallisticOutput) = inches(out.windage - out.totalSpinDrift - out.totalCoriolisHorizontal)
 
     /**
-     * Reference figures: issue 11's independent point-mass solution with the standard G1 and G7
+     * Reference figures: an independent point-mass solution with the standard G1 and G7
      * drag functions. The result is taken at the target itself, and the flight goes on past 10 m of
      * drop.
      */
@@ -101,7 +101,7 @@ class BallisticCoreTest {
     }
 
     /**
-     * Reference figures: issue 11 (the lag rule, crosswind × (time of flight − range / muzzle
+     * Reference figures: the lag rule (crosswind × (time of flight − range / muzzle
      * velocity), on the point-mass solution): 10 mph at 90° gives 22.6 in at 500 yd and 110.8 in at
      * 1000 yd.
      */
@@ -124,7 +124,7 @@ class BallisticCoreTest {
     /**
      * Spin drift (Litz: 1.25 (SG + 1.2) t^1.83 in, about 2.4 in at 500 yd with SG 2.46), Coriolis
      * to the right in the north and to the left in the south, and the powder temperature against
-     * the input's sensitivity and reference (issue 11's figures).
+     * the input's sensitivity and reference (the same point-mass figures).
      */
     @Test
     fun spinDriftCoriolisAndPowderTemperatureAtTheTarget() = runBlocking {
@@ -218,7 +218,7 @@ class BallisticCoreTest {
 
     @Test
     fun simpleModelHasNoDragAndReachesTheTarget() = runBlocking {
-        // Issue 11: without drag, 500 yd at 2650 fps takes 457.2 m / 807.72 m/s = 0.566 s.
+        // Without drag, 500 yd at 2650 fps takes 457.2 m / 807.72 m/s = 0.566 s.
         val out = SimpleBallisticCalculator().calculate(reference)
         assertTrue(out.success)
         // Without drag the highest point is the muzzle, at sight height.
